@@ -1,0 +1,149 @@
+package ge.com.crossrefandroid.activity
+
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
+import android.content.Intent
+import android.os.Bundle
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.TextView
+import android.widget.Toast
+import com.lorvetor.srivari.common.activity.BaseActivity
+import ge.com.crossrefandroid.R
+import ge.com.crossrefandroid.model.DataHelper
+import ge.com.crossrefandroid.model.netwrok.RestApiService
+import kotlinx.android.synthetic.main.activity_geno.*
+import org.json.JSONException
+import org.json.JSONObject
+
+/**
+ * Landing screen with one button per distinct lcode. It also stores the full rows in DataHelper,
+ * where onClickGeno reads them again.
+ */
+class GenomicsActivity : BaseActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_geno);
+        (overlay.findViewById(R.id.txtMainTitle) as TextView).text = "Genomics and Diagnostics Application Library";
+        (overlay.findViewById(R.id.imgCenter) as ImageView).setImageResource(R.drawable.ic_geno)
+        // The title overlay stays fully visible for 1000 ms, then fades over 500 ms. It is set to
+        // GONE once faded, so it stops taking touches meant for the buttons beneath.
+        overlay.animate()
+            .alpha(0.0f)
+            .setStartDelay(1000)
+            .setDuration(500)
+            .setListener(object : AnimatorListenerAdapter() {
+                override fun onAnimationEnd(animation: Animator) {
+                    overlay.visibility = View.GONE
+                }
+            })
+        showProgressBar()
+        var restApi = RestApiService()
+        restApi.getGenomicsList {
+            // The progress bar is hidden first, for a null, failed or successful response alike.
+            hideProgressBar()
+            try {
+            if (it != null) {
+                if (it.getInt("status") == 200) {
+
+                    // The rows must be stored before any button exists, because the click handler
+                    // scans them.
+                    DataHelper.instance.arrFullData = it.getJSONObject("data").getJSONArray("rows")
+                    var arrTitle: MutableList<String> = mutableListOf()
+                    var arrTitleBak:MutableList<String> = mutableListOf()
+                    for (c in 0..DataHelper.instance.arrFullData.length() - 1) {
+                        var items = DataHelper.instance.arrFullData.getJSONObject(c)
+                        // arrTitleBak holds codes already seen, so each lcode gives one button in
+                        // first-seen order. Rows without an lcode are skipped.
+                        if (items.has("lcode") && items.getString("lcode") != null) {
+                            if(arrTitleBak.contains(items.getString("lcode"))) continue
+                            arrTitle.add(items.getString("lcode"))
+                            arrTitleBak.add(items.getString("lcode"))
+                        }
+                    }
+
+                    // The view is inflated with attachToRoot false, so it takes lytGenoHolder's
+                    // layout params but is only added by the explicit addView below.
+                    var inflator = LayoutInflater.from(applicationContext);
+
+                    // One button per distinct lcode
+                    for (title in arrTitle) {
+                        val btn: Button
+                        btn = inflator.inflate(
+                            R.layout.mainbutton,
+                            lytGenoHolder,
+                            false
+                        ) as Button
+                        btn.text = title
+                        btn.setOnClickListener { onClickGeno(btn) }
+                        lytGenoHolder.addView(btn)
+                    }
+                } else {
+                    // For any status other than 200, the server's message is shown instead of
+                    // buttons.
+                    Toast.makeText(applicationContext, it.getString("message"), Toast.LENGTH_SHORT).show()
+                }
+            }else{
+                Log.d("Network","Please try again")
+            }
+            }catch (e:JSONException){
+            e.printStackTrace()
+            }
+        }
+    }
+
+    fun onClick(v: View) {
+        if (v.id == R.id.btnSample) {
+
+        } else if (v.id == R.id.btnBack) {
+            finish()
+        }
+    }
+
+    /**
+     * Opens the primary list when more than one distinct lcode is stored, and the secondary screen
+     * when exactly one is. The count covers all stored rows.
+     */
+    fun onClickGeno(v: View) {
+        (v as Button).isEnabled = false;
+
+        var title = v.getText()
+        var arrTitle = arrayListOf<JSONObject>()
+        var arrTitleBak:MutableList<String> = mutableListOf()
+        for (c in 0..DataHelper.instance.arrFullData.length() - 1) {
+            var items = DataHelper.instance.arrFullData.getJSONObject(c)
+            if (items.has("lcode") && items.getString("lcode") != null ) {
+                if(arrTitleBak.contains(items.getString("lcode"))) continue
+                arrTitle.add(items)
+                arrTitleBak.add(items.getString("lcode"))
+            }
+        }
+
+        v.setEnabled(true);
+
+        // With no lcodes nothing opens, but the visit is still logged below.
+        if (arrTitle.size > 1) {
+            v.setEnabled(true);
+            var intent: Intent? = Intent(this, PrimaryGenomicsActivity::class.java)
+            intent!!.putExtra("title", title)
+            startActivity(intent)
+        } else if (arrTitle.size == 1) {
+            v.setEnabled(true);
+
+            var items = arrTitle[0];
+            items.getString("mcode")
+            var intent: Intent? = Intent(this, SecondaryGenomicsActivity::class.java)
+            intent!!.putExtra("mcode", items.getString("mcode"))
+            var cTitle = findViewById<TextView>(R.id.txtTitle)
+            // The lcode extra is taken from the txtTitle text, not from the row.
+            intent!!.putExtra("lcode", cTitle.getText().toString())
+            startActivity(intent)
+        }
+
+        var data= mapOf("screen" to "genomics","result" to arrTitle.size.toString(),"screen" to title.toString(),"subscreen" to "primary","type" to "opened")
+        DataHelper.instance.addLog(data);
+    }
+}
