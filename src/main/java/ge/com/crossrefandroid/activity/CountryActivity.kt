@@ -30,12 +30,12 @@ class CountryActivity: BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_user_type)
 
-        this.findViewById<TextView>(R.id.titlePage).setText("Select Country")
+        this.findViewById<TextView>(R.id.txtTitle).setText("Select Country")
         listView = findViewById(R.id.list)
 
         val params: HashMap<Any, Any> = HashMap<Any, Any>()
         showProgressBar()
-        RestApiService().getCountries() { response ->
+        RestApiService().countries() { response ->
             hideProgressBar()
             try {
                 if (response != null) {

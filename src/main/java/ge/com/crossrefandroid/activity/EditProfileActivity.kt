@@ -1,8 +1,10 @@
 package ge.com.crossrefandroid.activity
 
+import android.app.Activity
 import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Bundle
+import android.provider.MediaStore
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -14,7 +16,11 @@ import android.widget.Toast
 import com.lorvetor.srivari.common.activity.BaseActivity
 
 import ge.com.crossrefandroid.R
+import ge.com.crossrefandroid.model.DataHelper
 import ge.com.crossrefandroid.model.SessionDetail
+import ge.com.crossrefandroid.model.netwrok.RestApiService
+
+import java.io.File
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -56,13 +62,13 @@ class EditProfileActivity : BaseActivity() {
     fun onClick(view: View) {
         if (view.id == R.id.btnLogout) {
             clearSharedPref()
-            val intent = Intent(this, WelcomeActivity::class.java)
+            val intent = Intent(this, LoginActivity::class.java)
             // CLEAR_TOP removes only activities above an existing WelcomeActivity in this task. If
             // there is none, a new one is pushed on top.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             startActivity(intent)
         } else if (view.id == R.id.btnRegion) {
-            val i1 = Intent(this, RegionActivity::class.java)
+            val i1 = Intent(this, CountryActivity::class.java)
             // Region uses 11 and user type uses 10. onActivityResult matches these numbers against
             // resultCode, so each picker must finish with the same number as its result code.
             startActivityForResult(i1, 11)
@@ -113,11 +119,15 @@ class EditProfileActivity : BaseActivity() {
                 params.put("sfdc", findViewById<EditText>(R.id.txtSFDC).getText().toString())
                 params.put("country", findViewById<Button>(R.id.btnRegion).getText().toString())
                 params.put("utype", utype)
-                val pref: SharedPreferences? = getPref()
+                val pref: SharedPreferences? = this.pref
                 // The !! throws if getPref returns null. A missing uid key gives an empty string.
                 val uid = pref!!.getString("uid", "")!!
                 params.put("uid", uid)
                 showProgressBar()
+                RestApiService().updateUser(params) { result ->
+                    hideProgressBar()
+                    onTaskCompleted(result, "profile")
+                }
             }
         } else if (view.id == R.id.btnChangePass) {
             val intent = Intent(this,ChangePassActivity::class.java)
@@ -132,7 +142,7 @@ class EditProfileActivity : BaseActivity() {
     }
 
     /**
-     * Branches on resultCode, not requestCode, so RESULT_CANCELED or any other code is ignored.
+     * The pickers are told apart by resultCode, not requestCode; the picture (request 13) by both.
      * The chosen value is read from the value extra. The !! throws if the picker returns no
      * Intent.
      */
@@ -146,6 +156,16 @@ class EditProfileActivity : BaseActivity() {
             val utype = indent!!.getStringExtra("value")
             SessionDetail.getInstance().utype = utype
             (findViewById<View>(R.id.btnUtype) as Button).text = utype
+        } else if (requestCode == 13 && resultCode == Activity.RESULT_OK && indent?.data != null) {
+            // The picked picture is shown, saved as profile.png and sent with the user's uid.
+            val bitmap = MediaStore.Images.Media.getBitmap(contentResolver, indent.data)
+            findViewById<ImageButton>(R.id.btnEidtImage).setImageBitmap(bitmap)
+            DataHelper.instance.SaveImage(applicationContext, bitmap, "profile.png")
+            showProgressBar()
+            RestApiService().updateUserImage(File(cacheDir, "profile.png"), getSharedPrefs("uid")!!) { result ->
+                hideProgressBar()
+                onTaskCompleted(result, "upload")
+            }
         }
     }
 

@@ -1,5 +1,7 @@
 package ge.com.crossrefandroid.activity
 
+import android.widget.EditText
+import android.widget.Button
 import android.os.Bundle
 import android.view.View
 import android.widget.Toast
@@ -11,11 +13,13 @@ import ge.com.crossrefandroid.model.netwrok.RestApiService
 
 import java.util.HashMap
 
-import kotlinx.android.synthetic.main.activity_forgot.*
 
 import org.json.JSONException
 
 class ForgotPassActivity : BaseActivity() {
+    private val txtEmail get() = findViewById<EditText>(R.id.txtEmail)
+    private val btnReset get() = findViewById<Button>(R.id.btnReset)
+    private val btnLogin get() = findViewById<Button>(R.id.btnLogin)
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_forgot)
@@ -32,7 +36,7 @@ class ForgotPassActivity : BaseActivity() {
                 Toast.makeText(applicationContext, "Email cannot be empty", Toast.LENGTH_SHORT).show()
                 return
             }
-            val dict: MutableMap<String, String> = HashMap()
+            val dict: HashMap<String, String> = HashMap()
             dict["email"] = txtEmail.text.toString()
             // The controls stay locked while the request runs so the reset cannot be sent twice.
             // They are enabled again below only when a response object arrives.

@@ -23,7 +23,6 @@ import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import java.io.IOException
 
-import kotlinx.android.synthetic.main.activity_geno_product.*
 
 import org.json.JSONException
 
@@ -32,6 +31,8 @@ import org.json.JSONException
  * matching HTML page that can be sent as an e-mail attachment.
  */
 class GenoProductListDetail : AppCompatActivity(), View.OnClickListener {
+    private val txtTitleHeader get() = findViewById<TextView>(R.id.txtTitleHeader)
+    private val lytContent get() = findViewById<LinearLayout>(R.id.lytContent)
     var htmlText = ""
     var url = ""
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -48,8 +49,9 @@ class GenoProductListDetail : AppCompatActivity(), View.OnClickListener {
      */
     fun onTaskCompleted(index: Int) {
         try {
-            val columns = DataHelper.getInstance().arrGenoList.getJSONArray("columns")
-            val rows = DataHelper.getInstance().arrGenoList.getJSONArray("rows")
+            val list = if (intent.getBooleanExtra("search", false)) DataHelper.getInstance().arrSearchGenoList else DataHelper.getInstance().arrGenoList
+            val columns = list.getJSONArray("columns")
+            val rows = list.getJSONArray("rows")
             val jsonObject = rows.getJSONObject(index)
             txtTitleHeader.text = jsonObject.getString("title")
             htmlText = "<html><head><style>h5{margin: 0 !important;padding: 12px !important;font-family: sans-serif;font-size: 14;}</style></head><body style=\"margin:40px\">"

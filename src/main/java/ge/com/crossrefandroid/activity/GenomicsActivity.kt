@@ -1,5 +1,6 @@
 package ge.com.crossrefandroid.activity
 
+import android.widget.LinearLayout
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.content.Intent
@@ -15,7 +16,6 @@ import com.lorvetor.srivari.common.activity.BaseActivity
 import ge.com.crossrefandroid.R
 import ge.com.crossrefandroid.model.DataHelper
 import ge.com.crossrefandroid.model.netwrok.RestApiService
-import kotlinx.android.synthetic.main.activity_geno.*
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -24,6 +24,8 @@ import org.json.JSONObject
  * where onClickGeno reads them again.
  */
 class GenomicsActivity : BaseActivity() {
+    private val overlay get() = findViewById<View>(R.id.overlay)
+    private val lytGenoHolder get() = findViewById<LinearLayout>(R.id.lytGenoHolder)
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_geno);

@@ -1,12 +1,12 @@
 package ge.com.crossrefandroid.activity
 
+import android.widget.ListView
 import android.os.Bundle
 import android.view.View
 import com.lorvetor.srivari.common.activity.BaseActivity
 import ge.com.crossrefandroid.R
 import ge.com.crossrefandroid.model.DataHelper
 import ge.com.crossrefandroid.model.GenoListAdapter
-import kotlinx.android.synthetic.main.activity_list_geno.*
 import org.json.JSONArray
 import org.json.JSONObject
 import android.content.Intent
@@ -15,6 +15,7 @@ import android.content.Intent
  * Lists rows from one of two stored lists. A true "search" extra selects the search results.
  */
 class GenomicsListActivity : BaseActivity() {
+    private val lstGeno get() = findViewById<ListView>(R.id.lstGeno)
     val listdata: ArrayList<JSONObject> = ArrayList()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -45,7 +46,7 @@ class GenomicsListActivity : BaseActivity() {
 
     }
 
-    override fun onItemSelect(position: Int) {
+    fun onItemSelect(position: Int) {
 
         // getString throws JSONException if the tapped row has no title.
         var tt: String? = listdata!!.get(position)!!.getString("title")
@@ -54,8 +55,9 @@ class GenomicsListActivity : BaseActivity() {
 
 
         var intent: Intent? = Intent(this, GenoProductListDetail::class.java)
-        // Only the position is passed on, not the row itself.
+        // Only the position and the list it indexes are passed on, not the row itself.
         intent!!.putExtra("index", position)
+        intent.putExtra("search", getIntent().getBooleanExtra("search", false))
         startActivity(intent)
     }
 

@@ -11,9 +11,9 @@ import android.widget.TextView
 import com.lorvetor.srivari.common.activity.BaseActivity
 import ge.com.crossrefandroid.R
 import ge.com.crossrefandroid.model.DataHelper
-import kotlinx.android.synthetic.main.activity_hiclone.*
 
 class HiCloneActivity : BaseActivity() {
+    private val overlay get() = findViewById<View>(R.id.overlay)
     // Overlay timing matches the other landing screens: visible 1 s, faded over 0.5 s, then GONE
     // so it no longer covers the buttons.
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -1,5 +1,6 @@
 package ge.com.crossrefandroid.activity
 
+import android.widget.Button
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
@@ -16,11 +17,13 @@ import ge.com.crossrefandroid.model.netwrok.RestApiService
 
 import java.util.HashMap
 
-import kotlinx.android.synthetic.main.activity_login.*
 
 import org.json.JSONObject
 
 class LoginActivity: BaseActivity() {
+    private val txtEmail get() = findViewById<EditText>(R.id.txtEmail)
+    private val txtPassword get() = findViewById<EditText>(R.id.txtPassword)
+    private val btnLogin get() = findViewById<Button>(R.id.btnLogin)
 
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -1,5 +1,8 @@
 package ge.com.crossrefandroid.activity
 
+import android.widget.TextView
+import android.widget.ListView
+import android.widget.EditText
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -10,14 +13,17 @@ import com.lorvetor.srivari.common.activity.BaseActivity
 import ge.com.crossrefandroid.R
 import ge.com.crossrefandroid.model.DataHelper
 import ge.com.crossrefandroid.model.GenoPrimaryListAdapter
+import ge.com.crossrefandroid.model.netwrok.RestApiService
 
 import java.util.HashMap
 
-import kotlinx.android.synthetic.main.activity_primary_geno.*
 
 import org.json.JSONObject
 
 class PrimaryGenomicsActivity: BaseActivity() {
+    private val txtTitle get() = findViewById<TextView>(R.id.txtTitle)
+    private val lstPrimary get() = findViewById<ListView>(R.id.lstPrimary)
+    private val txtCode get() = findViewById<EditText>(R.id.txtCode)
 
     var arrList: MutableList<JSONObject> = ArrayList()
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -72,6 +78,8 @@ class PrimaryGenomicsActivity: BaseActivity() {
         else if(view.id ==  R.id.btnSearch){
             showProgressBar()
             var params = HashMap<String, String>()
+            params["search"] = txtCode.text.toString()
+            RestApiService().searchGenoList(params) { result -> onTaskCompleted(result, "search") }
         }
     }
 
@@ -85,6 +93,7 @@ class PrimaryGenomicsActivity: BaseActivity() {
                     DataHelper.getInstance().arrSearchGenoList
             if (arrList != null && arrList.has("rows") && arrList.getJSONArray("rows").length() > 0) {
                 val intent = Intent(this, GenomicsListActivity::class.java)
+                intent.putExtra("search", true)
                 startActivity(intent)
             } else {
                 showToast("No Data Found")

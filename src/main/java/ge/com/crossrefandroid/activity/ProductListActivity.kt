@@ -527,7 +527,7 @@ class ProductListActivity : BaseActivity() {
         startActivity(Intent.createChooser(myIntent2, "email"))
     }
 
-    override fun onTaskCompleted(result: Any, type: String) {}
+    fun onTaskCompleted(result: Any, type: String) {}
     /**
      * Back finishes without logging. Every other button first logs a sales click event; Export
      * writes the file and opens the mail chooser.

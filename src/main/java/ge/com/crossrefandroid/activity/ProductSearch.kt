@@ -1,5 +1,7 @@
 package ge.com.crossrefandroid.activity
 
+import android.widget.EditText
+import android.widget.ListView
 import android.content.Intent
 import android.os.Bundle
 import android.text.Editable
@@ -16,12 +18,13 @@ import ge.com.crossrefandroid.model.AutoListAdapter
 import ge.com.crossrefandroid.model.DataHelper
 import ge.com.crossrefandroid.model.netwrok.RestApiService
 
-import kotlinx.android.synthetic.main.activity_product_search.*
 
 import org.json.JSONException
 import org.json.JSONObject
 
 class ProductSearch: BaseActivity() {
+    private val txtCode get() = findViewById<EditText>(R.id.txtCode)
+    private val listResult get() = findViewById<ListView>(R.id.listResult)
 
     fun onTaskCompleted(jobj : JSONObject?) {
         try {

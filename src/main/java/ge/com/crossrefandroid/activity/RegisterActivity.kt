@@ -45,7 +45,7 @@ class RegisterActivity : BaseActivity() {
 
         } else if (v.id == R.id.btnRegion) {
 
-            val intent = Intent(this, RegionActivity::class.java)
+            val intent = Intent(this, CountryActivity::class.java)
             startActivityForResult(intent, 11)
 
         } else if (v.id == R.id.btnUtype) {
@@ -211,7 +211,7 @@ class RegisterActivity : BaseActivity() {
                     canvas.drawCircle(canvas.getWidth() / 2F, canvas.getHeight() / 2F, canvas.getWidth() / 2F, paint)
                     val drawable = RoundedBitmapDrawableFactory.create(resources, output)
                     drawable.isCircular = true
-                    drawable.isAntiAlias = true
+                    drawable.setAntiAlias(true)
                     findViewById<ImageButton>(R.id.btnEidtImage)
                             .setImageDrawable(drawable)
 

@@ -26,8 +26,8 @@ class RepListActivity: BaseActivity() {
 
         showProgressBar()
         // A missing extra comes back null, and toString sends it as the text "null".
-        RestApiService().getReps(intent.getStringExtra("country").toString(),
-            intent.getStringExtra("zip").toString())
+        RestApiService().searchReps(mapOf("country" to intent.getStringExtra("country").toString(),
+            "zip" to intent.getStringExtra("zip").toString()))
         { json ->
             hideProgressBar()
             try {

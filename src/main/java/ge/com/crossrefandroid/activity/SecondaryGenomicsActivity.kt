@@ -72,7 +72,7 @@ class SecondaryGenomicsActivity : BaseActivity() {
         adapter.notifyDataSetChanged()
     }
 
-    override fun selectionCellResponse(jsonObject: JSONObject, action: String) {
+    fun selectionCellResponse(jsonObject: JSONObject, action: String) {
         val code = jsonObject.getString("code")
         if (action == "add" && DataHelper.instance.arrSelectedIndex.contains(code) == false) {
             DataHelper.instance.arrSelectedIndex.add(code)

@@ -32,7 +32,7 @@ class SplashScreen : BaseActivity() {
             params["password"] = getSharedPrefs("upass")!!
 
             val service = RestApiService()
-            service.loginUser(params as Map<String, String>) { response ->
+            service.loginUser(params as HashMap<String, String>) { response ->
                 if ( response != null) {
 
                     if (response.getInt("status") == 200) {
@@ -58,13 +58,13 @@ class SplashScreen : BaseActivity() {
 
 
                     } else {
-                        val intent =  Intent(this, WelcomeActivity::class.java)
+                        val intent =  Intent(this, LoginActivity::class.java)
                         startActivity(intent)
                         finish()
                     }
 
                 } else {
-                    val intent =  Intent(this, WelcomeActivity::class.java)
+                    val intent =  Intent(this, LoginActivity::class.java)
                     startActivity(intent)
                     finish()
                 }
@@ -73,7 +73,7 @@ class SplashScreen : BaseActivity() {
         } else {
 
             Handler().postDelayed({
-                val intent =  Intent(this, WelcomeActivity::class.java)
+                val intent =  Intent(this, LoginActivity::class.java)
                 startActivity(intent)
                 finish()
             }, 2000)

@@ -14,9 +14,9 @@ import androidx.appcompat.app.AppCompatActivity
 import ge.com.crossrefandroid.R
 import ge.com.crossrefandroid.model.DataHelper
 
-import kotlinx.android.synthetic.main.activity_whatman.*
 
 class WhatmanActivity : AppCompatActivity() {
+    private val overlay get() = findViewById<View>(R.id.overlay)
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_whatman)

@@ -21,8 +21,8 @@ class DataHelper private constructor() {
     var vendor = ""
     var arrFullData : JSONArray = JSONArray()
     var arrResultData : List<JSONObject> = arrayListOf()
-    var arrSelectedIndex : List<String> = arrayListOf()
-    var arrSelectedItems : List<JSONObject> = arrayListOf()
+    var arrSelectedIndex : MutableList<String> = arrayListOf()
+    var arrSelectedItems : MutableList<JSONObject> = arrayListOf()
     var arrGenoList : JSONObject = JSONObject()
     var arrSearchGenoList : JSONObject = JSONObject()
     companion object {
@@ -36,6 +36,10 @@ class DataHelper private constructor() {
                 }
                 return _instance!!
             }
+
+        // The form the Kotlin callers use; the JVM name keeps it apart from the property's getter.
+        @JvmName("instanceOf")
+        fun getInstance() = instance
 
         var baseURL = "https://backend.example/admin/public/api/v2/"
 

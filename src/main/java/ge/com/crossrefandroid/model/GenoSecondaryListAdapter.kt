@@ -65,7 +65,7 @@ class GenoSecondaryListAdapter (private val dataSet: ArrayList<JSONObject>,
 
         // Both images are set in each branch so a recycled row never keeps the previous row's
         // state. A code in the selected list highlights plus; any other code highlights minus.
-        if (DataHelper.getInstance().getArrSelectedIndex().contains(code))
+        if (DataHelper.instance.arrSelectedIndex.contains(code))
         {
             holder.positiveButton!!.setImageResource(R.drawable.ic_plus_selected)
             holder.negativeButton!!.setImageResource(R.drawable.ic_minus)

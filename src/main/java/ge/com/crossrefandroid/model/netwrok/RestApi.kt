@@ -3,11 +3,18 @@ package ge.com.crossrefandroid.model.netwrok
 import com.google.gson.JsonObject
 
 import retrofit2.Call
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
 import retrofit2.http.Body
+import retrofit2.http.FieldMap
+import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
 import retrofit2.http.Headers
+import retrofit2.http.Multipart
 import retrofit2.http.POST
+import retrofit2.http.Part
 import retrofit2.http.Query
+import retrofit2.http.QueryMap
 
 /**
  * Paths are relative to the base URL in ServiceBuilder. HashMap bodies are serialized to a JSON
@@ -22,7 +29,7 @@ public interface RestApi {
     // SearchReps Api Call
     @Headers("Content-Type:application/json; charset=UTF-8")
     @GET("reps")
-    fun searchReps(@Body params:Map<String, String>): Call<JsonObject>
+    fun searchReps(@QueryMap params:Map<String, String>): Call<JsonObject>
 
     // RegisterUser Api Call
     @Headers("Content-Type:application/json; charset=UTF-8")
@@ -117,4 +124,17 @@ public interface RestApi {
     @Headers("Content-Type:application/json; charset=UTF-8")
     @GET("session")
     fun sessionCheck(): Call<JsonObject>
+
+    // Legacy endpoints named in DataHelper: form posts whose replies carry "status" "0"
+    @FormUrlEncoded
+    @POST("updateUser.php")
+    fun updateUser(@FieldMap params: Map<String, String>): Call<JsonObject>
+
+    @Multipart
+    @POST("updateUserImage.php")
+    fun updateUserImage(@Part image: MultipartBody.Part, @Part("uid") uid: RequestBody): Call<JsonObject>
+
+    @FormUrlEncoded
+    @POST("searchgenolist.php")
+    fun searchGenoList(@FieldMap params: Map<String, String>): Call<JsonObject>
 }

@@ -3,6 +3,10 @@ package ge.com.crossrefandroid.model.netwrok
 import android.util.Log
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import java.io.File
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
 import org.json.JSONObject
 import retrofit2.Call
 import retrofit2.Callback
@@ -573,5 +577,35 @@ class RestApiService {
                 }
             }
         )
+    }
+
+    // The legacy calls: their replies reach onResult as they come, to be read by status "0"
+    fun updateUser(params: HashMap<String, String>, onResult: (JSONObject) -> Unit) {
+        ServiceBuilder.instance.buildService(RestApi::class.java).updateUser(params).enqueue(legacyCallback("updateUser", onResult))
+    }
+
+    fun updateUserImage(image: File, uid: String, onResult: (JSONObject) -> Unit) {
+        val part = MultipartBody.Part.createFormData("image", image.name, RequestBody.create(MediaType.parse("image/jpeg"), image))
+        ServiceBuilder.instance.buildService(RestApi::class.java)
+            .updateUserImage(part, RequestBody.create(MediaType.parse("text/plain"), uid))
+            .enqueue(legacyCallback("updateUserImage", onResult))
+    }
+
+    fun searchGenoList(params: HashMap<String, String>, onResult: (JSONObject) -> Unit) {
+        ServiceBuilder.instance.buildService(RestApi::class.java).searchGenoList(params).enqueue(legacyCallback("searchGenoList", onResult))
+    }
+
+    private fun legacyCallback(name: String, onResult: (JSONObject) -> Unit) = object : Callback<JsonObject> {
+        override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
+            Log.e("TAG", "$name Response: ${response.toString()}")
+            if (response.isSuccessful) {
+                onResult(JSONObject(Gson().toJson(response.body())))
+            }
+        }
+
+        override fun onFailure(call: Call<JsonObject>, t: Throwable) {
+            Log.e("TAG", "$name Response: ", t)
+            sendError(t.localizedMessage, onResult)
+        }
     }
 }

@@ -21,7 +21,9 @@ class ServiceBuilder private constructor() {
     fun init (context: Context) {
 
         mRetrofit = Retrofit.Builder()
-            .baseUrl(BASE_URL)
+            // The system property crossref.baseUrl points the app at another backend, such as the
+            // stand-in in stubs/; without it the given address is used.
+            .baseUrl(System.getProperty("crossref.baseUrl", BASE_URL))
             .client(getOkHttpClient(context))
             .addConverterFactory(GsonConverterFactory.create())
             .build()
@@ -65,5 +67,9 @@ class ServiceBuilder private constructor() {
                 }
                 return _instance!!
             }
+
+        // The form the Kotlin callers use; the JVM name keeps it apart from the property's getter.
+        @JvmName("instanceOf")
+        fun getInstance() = instance
     }
 }

@@ -1,0 +1,56 @@
+package ge.com.crossrefandroid
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import ge.com.crossrefandroid.model.DataHelper
+import ge.com.crossrefandroid.model.SessionDetail
+import ge.com.crossrefandroid.model.netwrok.ServiceBuilder
+import java.time.Duration
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import stubs.StubBackend
+
+/** Runs the app's screens against the stand-in in stubs/, as the launcher would, with a fresh client. */
+@RunWith(RobolectricTestRunner::class)
+abstract class BackendTest {
+    @Before
+    fun pointAtStub() {
+        System.setProperty("crossref.baseUrl", backend.baseUrl())
+        ServiceBuilder.instance.cookies.clear()
+        ServiceBuilder.instance.init(RuntimeEnvironment.getApplication())
+        DataHelper.instance.arrSelectedIndex = arrayListOf()
+        DataHelper.instance.arrSelectedItems = arrayListOf()
+        SessionDetail.getInstance().email = ""
+    }
+
+    /** Idles the main looper until cond holds (replies arrive there) or 10 s pass. */
+    fun waitFor(cond: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!cond()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(10)
+        }
+    }
+
+    fun waitForStart(from: Activity): Intent {
+        var next: Intent? = null
+        waitFor { next = shadowOf(from).nextStartedActivity; next != null }
+        return next!!
+    }
+
+    fun waitForToast(): String {
+        waitFor { ShadowToast.getTextOfLatestToast() != null }
+        return ShadowToast.getTextOfLatestToast()
+    }
+
+    companion object {
+        val backend: StubBackend = StubBackend.start(0)
+    }
+}
