@@ -69,6 +69,7 @@ class ChangePassActivity: BaseActivity(){
                     hideProgressBar()
                     if(response != null){
                         if(response.getInt("status") == 200) {
+                            saveSharedPrefs("upass", params["cpass"]!!)
                             Toast.makeText(applicationContext, response.getString("message"), Toast.LENGTH_SHORT).show()
                         }else{
                             Toast.makeText(applicationContext, response.getString("message"), Toast.LENGTH_SHORT).show()

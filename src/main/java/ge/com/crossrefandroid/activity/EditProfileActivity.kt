@@ -63,7 +63,7 @@ class EditProfileActivity : BaseActivity() {
         if (view.id == R.id.btnLogout) {
             clearSharedPref()
             val intent = Intent(this, LoginActivity::class.java)
-            // CLEAR_TOP removes only activities above an existing WelcomeActivity in this task. If
+            // CLEAR_TOP removes only activities above an existing LoginActivity in this task. If
             // there is none, a new one is pushed on top.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             startActivity(intent)
@@ -189,11 +189,11 @@ class EditProfileActivity : BaseActivity() {
                         "country",
                         findViewById<Button>(R.id.btnRegion).getText().toString()
                     )
-                    // Only two codes are written here: 1 for Distributor and 2 for every other
-                    // label.
+                    // The same codes as sent: 1 for Distributor, 2 for Cytiva, 3 for any other label.
                     saveSharedPrefs("utype", if (findViewById<Button>(R.id.btnUtype).getText().toString()
                                 .contentEquals("Distributor")
-                        ) "1" else "2"
+                        ) "1" else if (findViewById<Button>(R.id.btnUtype).getText().toString()
+                                .contentEquals("Cytiva")) "2" else "3"
                     )
                     saveSharedPrefs("sfdc", findViewById<EditText>(R.id.txtSFDC).text.toString())
                     // On success the text comes from data. On failure it comes from msg.

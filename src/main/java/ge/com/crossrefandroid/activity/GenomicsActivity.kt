@@ -106,8 +106,8 @@ class GenomicsActivity : BaseActivity() {
     }
 
     /**
-     * Opens the primary list when more than one distinct lcode is stored, and the secondary screen
-     * when exactly one is. The count covers all stored rows.
+     * Opens the primary list when the tapped lcode has more than one distinct mcode, and the
+     * secondary screen when it has exactly one.
      */
     fun onClickGeno(v: View) {
         (v as Button).isEnabled = false;
@@ -117,16 +117,16 @@ class GenomicsActivity : BaseActivity() {
         var arrTitleBak:MutableList<String> = mutableListOf()
         for (c in 0..DataHelper.instance.arrFullData.length() - 1) {
             var items = DataHelper.instance.arrFullData.getJSONObject(c)
-            if (items.has("lcode") && items.getString("lcode") != null ) {
-                if(arrTitleBak.contains(items.getString("lcode"))) continue
+            if (items.has("lcode") && items.getString("lcode") == title.toString()) {
+                if(arrTitleBak.contains(items.getString("mcode"))) continue
                 arrTitle.add(items)
-                arrTitleBak.add(items.getString("lcode"))
+                arrTitleBak.add(items.getString("mcode"))
             }
         }
 
         v.setEnabled(true);
 
-        // With no lcodes nothing opens, but the visit is still logged below.
+        // With no mcodes nothing opens, but the visit is still logged below.
         if (arrTitle.size > 1) {
             v.setEnabled(true);
             var intent: Intent? = Intent(this, PrimaryGenomicsActivity::class.java)
