@@ -3,6 +3,7 @@ package ge.com.crossrefandroid
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import androidx.core.content.FileProvider
 import ge.com.crossrefandroid.model.DataHelper
 import ge.com.crossrefandroid.model.SessionDetail
 import ge.com.crossrefandroid.model.netwrok.ServiceBuilder
@@ -27,6 +28,8 @@ abstract class BackendTest {
         DataHelper.instance.arrSelectedIndex = arrayListOf()
         DataHelper.instance.arrSelectedItems = arrayListOf()
         SessionDetail.getInstance().email = ""
+        // FileProvider keeps the roots it first saw, and each test has its own files folder.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     /** Idles the main looper until cond holds (replies arrive there) or 10 s pass. */

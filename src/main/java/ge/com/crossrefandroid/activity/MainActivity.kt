@@ -46,6 +46,7 @@ class MainActivity : BaseActivity() {
                     if (response.getInt("status") == 200) {
                         DataHelper.instance.jsonObjectData = response.getJSONObject("data")
                         DataHelper.instance.vendor = vendor
+                        DataHelper.instance.resultData = ""
                         val intent = Intent(this, ProductListActivity::class.java)
                         intent.putExtra("partnumber", partnumber)
                         startActivity(intent)

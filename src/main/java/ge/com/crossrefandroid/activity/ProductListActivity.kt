@@ -312,8 +312,8 @@ class ProductListActivity : BaseActivity() {
                                 lytChild.addView(vewBorder)
 
 
-                                // Save ge product code
-                                if (strKey.lowercase(Locale.getDefault()).contains("ge product code")) {
+                                // Save the product code
+                                if (strKey.lowercase(Locale.getDefault()).contains("cytiva product code")) {
                                     // The first code is stored as is, and later codes are joined
                                     // with commas: "A" then "B" gives "A,B". Every render that
                                     // shows such a row appends, including the repeated tab 0
@@ -610,21 +610,21 @@ class ProductListActivity : BaseActivity() {
             // Region markers are case-sensitive substrings of the name: USA needs "US", Canada
             // "CAN" and Europe "EU". For example, "VWR Code US" passes the USA check.
             if (name.lowercase(Locale.getDefault())
-                    .contains("vwr") && region === "USA" && name.contains("US")
+                    .contains("vwr") && region == "USA" && name.contains("US")
             ) {
                 filter = true
             }
         }
         if (chkVWRDist) {
             if (name.lowercase(Locale.getDefault())
-                    .contains("vwr") && region === "Canada" && name.contains("CAN")
+                    .contains("vwr") && region == "Canada" && name.contains("CAN")
             ) {
                 filter = true
             }
         }
         if (chkVWRDist) {
             if (name.lowercase(Locale.getDefault())
-                    .contains("vwr") && region === "Europe" && name.contains("EU")
+                    .contains("vwr") && region == "Europe" && name.contains("EU")
             ) {
                 filter = true
             }
@@ -635,7 +635,7 @@ class ProductListActivity : BaseActivity() {
             SessionDetail.getInstance().email.contains("fisher")
         if (chkFisherDist) {
             if (name.lowercase(Locale.getDefault())
-                    .contains("fisher") && (region === "USA" || region === "Canada") && name.contains(
+                    .contains("fisher") && (region == "USA" || region == "Canada") && name.contains(
                     "USCAN"
                 )
             ) {
@@ -644,7 +644,7 @@ class ProductListActivity : BaseActivity() {
         }
         if (chkFisherDist) {
             if (name.lowercase(Locale.getDefault())
-                    .contains("fisher") && region === "Europe" && name.contains("EMEA")
+                    .contains("fisher") && region == "Europe" && name.contains("EMEA")
             ) {
                 filter = true
             }

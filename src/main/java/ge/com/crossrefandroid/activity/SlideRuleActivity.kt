@@ -29,6 +29,11 @@ class SlideRuleActivity : BaseActivity() {
         val rvContent = findViewById<RecyclerView>(R.id.rvContent)
         rvContent.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         rvContent.adapter = ContentAdapter(json.getJSONArray("grades"), this)
+        // In the scroll view a list is offered the screen's width and lays out only the columns
+        // that fit it: both lists get the whole table's width, 120 dp a grade column.
+        val width = Math.round(120 * json.getJSONArray("grades").length() * resources.displayMetrics.density)
+        rvHeader.layoutParams.width = width
+        rvContent.layoutParams.width = width
     }
 
     fun onClick(view: View) {

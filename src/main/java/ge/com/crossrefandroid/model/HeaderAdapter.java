@@ -56,9 +56,9 @@ public class HeaderAdapter extends RecyclerView.Adapter<HeaderAdapter.HeaderAdap
             // keeps its earlier size and label.
             JSONObject jsonObject = jsonArray.getJSONObject(position);
             LinearLayout.LayoutParams param = (LinearLayout.LayoutParams)holder.txtHeader.getLayoutParams();
-            // Each column counts as 101 dp, e.g. count 3 gives 303 dp, which is 606 px at density
-            // 2.0.
-            param.width = dpToPx(jsonObject.getInt("count") * 101);
+            // Each column counts as 120 dp, the width ContentAdapter gives a grade column, e.g.
+            // count 3 gives 360 dp, which is 720 px at density 2.0.
+            param.width = dpToPx(jsonObject.getInt("count") * 120);
             holder.txtHeader.setLayoutParams(param);
             holder.txtHeader.setText(jsonObject.getString("header"));
         } catch (JSONException e) {
