@@ -3,17 +3,21 @@ package ge.com.crossrefandroid
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import androidx.core.content.FileProvider
 import ge.com.crossrefandroid.model.DataHelper
 import ge.com.crossrefandroid.model.SessionDetail
 import ge.com.crossrefandroid.model.netwrok.ServiceBuilder
 import java.time.Duration
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowToast
 import stubs.StubBackend
 
@@ -51,6 +55,19 @@ abstract class BackendTest {
     fun waitForToast(): String {
         waitFor { ShadowToast.getTextOfLatestToast() != null }
         return ShadowToast.getTextOfLatestToast()
+    }
+
+    /** Starts a landing screen and sees its overlay shown for a second, then faded and gone. */
+    fun <T : Activity> overlayFades(cls: Class<T>): T {
+        ShadowChoreographer.setPaused(true) // frames follow the clock, as on a device
+        val activity = Robolectric.buildActivity(cls).setup().get()
+        val overlay = activity.findViewById<View>(R.id.overlay)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900))
+        assertEquals(View.VISIBLE, overlay.visibility)
+        assertEquals(1f, overlay.alpha)
+        waitFor { overlay.visibility == View.GONE }
+        assertEquals(0f, overlay.alpha)
+        return activity
     }
 
     companion object {

@@ -66,14 +66,8 @@ class SalesTest : BackendTest() {
     @Test
     fun salesOverlayFadesAndCrossReferenceShowsOnlyInACrossSession() {
         signIn("anna.berg@northwind.example", "northwind123")
-        val shown = Robolectric.buildActivity(SalesActivity::class.java).create()
-        val sales = shown.get()
-        val overlay = sales.findViewById<View>(R.id.overlay)
-        assertTrue(overlay.visibility == View.VISIBLE && overlay.alpha == 1f)
+        val sales = overlayFades(SalesActivity::class.java)
         assertEquals(View.VISIBLE, sales.findViewById<View>(R.id.btnXref).visibility)
-        shown.start().resume().visible()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600))
-        assertEquals(View.GONE, overlay.visibility)
         click(sales, R.id.btnXref)
         assertEquals(MainActivity::class.java.name, shadowOf(sales).nextStartedActivity.component!!.className)
 

@@ -2,31 +2,21 @@ package ge.com.crossrefandroid.activity
 
 import android.content.Intent
 import android.os.Looper
-import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import ge.com.crossrefandroid.BackendTest
 import ge.com.crossrefandroid.R
-import java.time.Duration
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowChoreographer
 
 class WhatmanTest : BackendTest() {
     @Test
     fun overlayFadesAndEachButtonLogsItsClickAndOpensItsScreen() {
-        ShadowChoreographer.setPaused(true) // frames follow the clock, as on a device
-        val whatman = Robolectric.buildActivity(WhatmanActivity::class.java).setup().get()
-        val overlay = whatman.findViewById<View>(R.id.overlay)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900))
-        assertEquals(View.VISIBLE, overlay.visibility)
-        assertEquals(1f, overlay.alpha)
-        waitFor { overlay.visibility == View.GONE }
-        assertEquals(0f, overlay.alpha)
+        val whatman = overlayFades(WhatmanActivity::class.java)
 
         val buttons = listOf(
             Triple(R.id.btnSlideRule, "whatmanslider", SlideRuleActivity::class.java.name),
