@@ -120,7 +120,7 @@ class EditProfileActivity : BaseActivity() {
                 params.put("country", findViewById<Button>(R.id.btnRegion).getText().toString())
                 params.put("utype", utype)
                 val pref: SharedPreferences? = this.pref
-                // The !! throws if getPref returns null. A missing uid key gives an empty string.
+                // The !! throws if pref is null. A missing uid key gives an empty string.
                 val uid = pref!!.getString("uid", "")!!
                 params.put("uid", uid)
                 showProgressBar()
@@ -189,7 +189,7 @@ class EditProfileActivity : BaseActivity() {
                         "country",
                         findViewById<Button>(R.id.btnRegion).getText().toString()
                     )
-                    // The same codes as sent: 1 for Distributor, 2 for Cytiva, 3 for any other label.
+                    // The same codes as sent: 1 for Distributor, 2 for the company label, 3 for any other.
                     saveSharedPrefs("utype", if (findViewById<Button>(R.id.btnUtype).getText().toString()
                                 .contentEquals("Distributor")
                         ) "1" else if (findViewById<Button>(R.id.btnUtype).getText().toString()

@@ -1,9 +1,9 @@
 package ge.com.crossrefandroid.activity
 
-import android.widget.EditText
-import android.widget.Button
 import android.os.Bundle
 import android.view.View
+import android.widget.Button
+import android.widget.EditText
 import android.widget.Toast
 
 import com.lorvetor.srivari.common.activity.BaseActivity
@@ -12,7 +12,6 @@ import ge.com.crossrefandroid.R
 import ge.com.crossrefandroid.model.netwrok.RestApiService
 
 import java.util.HashMap
-
 
 import org.json.JSONException
 

@@ -23,7 +23,6 @@ import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import java.io.IOException
 
-
 import org.json.JSONException
 
 /**

@@ -1,6 +1,5 @@
 package ge.com.crossrefandroid.activity
 
-import android.widget.LinearLayout
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.content.Intent
@@ -10,6 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.Button
 import android.widget.ImageView
+import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 import com.lorvetor.srivari.common.activity.BaseActivity

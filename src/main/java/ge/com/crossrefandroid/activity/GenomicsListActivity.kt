@@ -1,6 +1,5 @@
 package ge.com.crossrefandroid.activity
 
-import android.widget.ListView
 import android.os.Bundle
 import android.view.View
 import com.lorvetor.srivari.common.activity.BaseActivity
@@ -10,6 +9,7 @@ import ge.com.crossrefandroid.model.GenoListAdapter
 import org.json.JSONArray
 import org.json.JSONObject
 import android.content.Intent
+import android.widget.ListView
 
 /**
  * Lists rows from one of two stored lists. A true "search" extra selects the search results.

@@ -1,10 +1,10 @@
 package ge.com.crossrefandroid.activity
 
-import android.widget.Button
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
 import android.view.View
+import android.widget.Button
 import android.widget.EditText
 import android.widget.Toast
 
@@ -16,7 +16,6 @@ import ge.com.crossrefandroid.model.SessionDetail
 import ge.com.crossrefandroid.model.netwrok.RestApiService
 
 import java.util.HashMap
-
 
 import org.json.JSONObject
 

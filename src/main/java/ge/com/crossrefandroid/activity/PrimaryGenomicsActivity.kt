@@ -1,12 +1,12 @@
 package ge.com.crossrefandroid.activity
 
-import android.widget.TextView
-import android.widget.ListView
-import android.widget.EditText
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.AdapterView
+import android.widget.EditText
+import android.widget.ListView
+import android.widget.TextView
 
 import com.lorvetor.srivari.common.activity.BaseActivity
 
@@ -16,7 +16,6 @@ import ge.com.crossrefandroid.model.GenoPrimaryListAdapter
 import ge.com.crossrefandroid.model.netwrok.RestApiService
 
 import java.util.HashMap
-
 
 import org.json.JSONObject
 

@@ -1,7 +1,5 @@
 package ge.com.crossrefandroid.activity
 
-import android.widget.EditText
-import android.widget.ListView
 import android.content.Intent
 import android.os.Bundle
 import android.text.Editable
@@ -9,6 +7,8 @@ import android.text.TextWatcher
 import android.util.Log
 import android.view.View
 import android.widget.AdapterView
+import android.widget.EditText
+import android.widget.ListView
 import android.widget.Toast
 
 import com.lorvetor.srivari.common.activity.BaseActivity
@@ -17,7 +17,6 @@ import ge.com.crossrefandroid.R
 import ge.com.crossrefandroid.model.AutoListAdapter
 import ge.com.crossrefandroid.model.DataHelper
 import ge.com.crossrefandroid.model.netwrok.RestApiService
-
 
 import org.json.JSONException
 import org.json.JSONObject

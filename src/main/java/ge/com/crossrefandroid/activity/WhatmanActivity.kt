@@ -14,7 +14,6 @@ import androidx.appcompat.app.AppCompatActivity
 import ge.com.crossrefandroid.R
 import ge.com.crossrefandroid.model.DataHelper
 
-
 class WhatmanActivity : AppCompatActivity() {
     private val overlay get() = findViewById<View>(R.id.overlay)
     override fun onCreate(savedInstanceState: Bundle?) {
