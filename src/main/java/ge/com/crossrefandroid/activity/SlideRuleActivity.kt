@@ -26,12 +26,13 @@ class SlideRuleActivity : BaseActivity() {
         val rvHeader = findViewById<RecyclerView>(R.id.rvHeader)
         rvHeader.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         rvHeader.adapter = HeaderAdapter(json.getJSONArray("headers"), this)
+        val grades = json.getJSONArray("grades")
         val rvContent = findViewById<RecyclerView>(R.id.rvContent)
         rvContent.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
-        rvContent.adapter = ContentAdapter(json.getJSONArray("grades"), this)
+        rvContent.adapter = ContentAdapter(grades, this)
         // In the scroll view a list is offered the screen's width and lays out only the columns
         // that fit it: both lists get the whole table's width, 120 dp a grade column.
-        val width = Math.round(120 * json.getJSONArray("grades").length() * resources.displayMetrics.density)
+        val width = Math.round(120 * grades.length() * resources.displayMetrics.density)
         rvHeader.layoutParams.width = width
         rvContent.layoutParams.width = width
     }
