@@ -84,6 +84,8 @@ class SecondaryGenomicsActivity : BaseActivity() {
                 DataHelper.instance.arrSelectedItems.removeAt(index)
             }
         }
+        // An emptied selection leaves the screen as Clear does; updateData sends nothing for it.
+        if (DataHelper.instance.arrSelectedIndex.isEmpty()) { setProductCount(); updateIData() }
         updateData()
     }
     fun updateData() {

@@ -26,7 +26,7 @@ public class UserTypeActivity extends Activity {
         ArrayList<String> values = new ArrayList<String>(2);
 
         values.add("Distributor");
-        values.add("Northwind");
+        values.add("Cytiva");
         values.add("Customer");
         CustomListAdapter dataAdapter = new CustomListAdapter(this, R.layout.dropdownlayout,values);
         listView.setAdapter(dataAdapter);

@@ -133,8 +133,8 @@ class AccountTest : BackendTest() {
     fun registeringWithPickedRegionAndTypeLeadsToLoginAndTheNewUserCanLogIn() {
         val reg = start(RegisterActivity::class.java)
         pick(reg, R.id.btnRegion, CountryActivity::class.java, "Canada")
-        pick(reg, R.id.btnUtype, UserTypeActivity::class.java, "Distributor")
-        assertEquals(listOf("Canada", "Distributor"), listOf(text(reg, R.id.btnRegion), text(reg, R.id.btnUtype)))
+        pick(reg, R.id.btnUtype, UserTypeActivity::class.java, "Cytiva")
+        assertEquals(listOf("Canada", "Cytiva"), listOf(text(reg, R.id.btnRegion), text(reg, R.id.btnUtype)))
         type(reg, R.id.txtFName to "Ida", R.id.txtLName to "Nord", R.id.txtCName to "Nord Labs",
                 R.id.txtBEmail to "ida.nord@example.org", R.id.txtPassword to "ida12345")
         click(reg, R.id.btnSignUp)
@@ -143,7 +143,7 @@ class AccountTest : BackendTest() {
         assertNull(shadowOf(reg).nextStartedActivity)
         alert!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertEquals(LoginActivity::class.java.name, startedBy(reg))
-        assertEquals(listOf("Canada", "1"), backend.user("ida.nord@example.org")!!.let { listOf(it["country"], it["type"]) })
+        assertEquals(listOf("Canada", "2"), backend.user("ida.nord@example.org")!!.let { listOf(it["country"], it["type"]) })
         assertEquals(AppChooseActivity::class.java.name, logIn("ida.nord@example.org", "ida12345"))
     }
 
@@ -207,16 +207,17 @@ class AccountTest : BackendTest() {
         assertTrue(fname.isEnabled && profile.findViewById<Button>(R.id.btnRegion).isEnabled)
         fname.setText("Leah")
         pick(profile, R.id.btnRegion, CountryActivity::class.java, "Japan")
-        pick(profile, R.id.btnUtype, UserTypeActivity::class.java, "Customer")
-        assertEquals(listOf("Japan", "Customer"), listOf(text(profile, R.id.btnRegion), text(profile, R.id.btnUtype)))
+        pick(profile, R.id.btnUtype, UserTypeActivity::class.java, "Cytiva")
+        assertEquals(listOf("Japan", "Cytiva"), listOf(text(profile, R.id.btnRegion), text(profile, R.id.btnUtype)))
         ShadowToast.reset()
         click(profile, R.id.btnEditSave)
         assertTrue(busy(profile))
         assertFalse(fname.isEnabled)
         assertEquals("Profile updated", waitForToast())
         assertFalse(busy(profile))
-        assertEquals(listOf("Leah", "Japan", "3"), listOf("fname", "country", "utype").map { prefs.getString(it, null) })
-        assertEquals(listOf("Leah", "Japan", "3"), backend.user("lea.holm@example.org")!!.let { listOf(it["fname"], it["country"], it["type"]) })
+        assertEquals(listOf("Leah", "Japan", "2"), listOf("fname", "country", "utype").map { prefs.getString(it, null) })
+        assertEquals(listOf("Leah", "Japan", "2"), backend.user("lea.holm@example.org")!!.let { listOf(it["fname"], it["country"], it["type"]) })
+        assertEquals("Cytiva", text(start(EditProfileActivity::class.java), R.id.btnUtype))
     }
 
     @Test

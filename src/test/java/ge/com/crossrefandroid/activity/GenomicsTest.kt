@@ -3,9 +3,11 @@ package ge.com.crossrefandroid.activity
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
+import android.widget.ImageView
 import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -68,6 +70,21 @@ class GenomicsTest : BackendTest() {
     }
 
     private fun label(sec: Activity) = sec.findViewById<Button>(R.id.btnAvaiable).text.toString()
+
+    /** The label and the topic rows as the list shows them: name, plus and minus images. */
+    private fun shown(sec: Activity): List<Any> {
+        shadowOf(Looper.getMainLooper()).idle()
+        val list = sec.findViewById<ListView>(R.id.lstOnOff)
+        return listOf(label(sec)) + (0 until list.childCount).map { list.getChildAt(it) }.map { row ->
+            listOf(row.findViewById<TextView>(R.id.txtList).text.toString()) +
+                listOf(R.id.tooglePlus, R.id.toogleMinus).map { shadowOf(row.findViewById<ImageView>(it).drawable).createdFromResId }
+        }
+    }
+
+    /** Taps minus on the last selected topic: nothing is sent, so there is nothing to wait for. */
+    private fun dropLast(sec: Activity, topic: String) =
+        rows(sec.findViewById(R.id.lstOnOff)).first { it.findViewById<TextView>(R.id.txtList).text.startsWith(topic) }
+            .findViewById<View>(R.id.toogleMinus).performClick()
 
     private fun kits() = open(SecondaryGenomicsActivity::class.java, tapLcode("Nucleic Acid Purification"))
 
@@ -141,6 +158,22 @@ class GenomicsTest : BackendTest() {
         sec.findViewById<Button>(R.id.btnShow).performClick()
         val list = open(GenomicsListActivity::class.java, shadowOf(sec).nextStartedActivity)
         assertEquals(listOf("RNA yield from stored saliva"), texts(list, R.id.lstGeno, R.id.txtTitle))
+    }
+
+    @Test
+    fun takingAwayTheLastTopicLeavesTheScreenAsOnOpening() {
+        val sec = kits()
+        val opening = shown(sec)
+        assertEquals(listOf("Select topics", listOf("DNA", R.drawable.ic_plus, R.drawable.ic_minus_selected)), opening.take(2))
+        toggle(sec, "DNA", R.id.tooglePlus)
+        assertEquals(listOf("DNA(3)", R.drawable.ic_plus_selected, R.drawable.ic_minus), shown(sec)[1])
+        dropLast(sec, "DNA")
+        assertEquals(opening, shown(sec))
+        toggle(sec, "DNA", R.id.tooglePlus)
+        toggle(sec, "RNA", R.id.tooglePlus)
+        toggle(sec, "DNA", R.id.toogleMinus)
+        dropLast(sec, "RNA")
+        assertEquals(opening, shown(sec))
     }
 
     @Test
