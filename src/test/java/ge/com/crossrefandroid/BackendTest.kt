@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.WindowManager
 import androidx.core.content.FileProvider
 import ge.com.crossrefandroid.model.DataHelper
 import ge.com.crossrefandroid.model.SessionDetail
@@ -36,6 +37,12 @@ abstract class BackendTest {
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
+    fun <T : Activity> start(cls: Class<T>, intent: Intent? = null): T = Robolectric.buildActivity(cls, intent).setup().get()
+    fun click(a: Activity, id: Int) = a.findViewById<View>(id).performClick()
+
+    /** Set while the progress dialog is up: the screen has sent and not yet handled the reply. */
+    fun busy(a: Activity) = a.window.attributes.flags and WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE != 0
+
     /** Idles the main looper until cond holds (replies arrive there) or 10 s pass. */
     fun waitFor(cond: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 10_000
@@ -60,7 +67,7 @@ abstract class BackendTest {
     /** Starts a landing screen and sees its overlay shown for a second, then faded and gone. */
     fun <T : Activity> overlayFades(cls: Class<T>): T {
         ShadowChoreographer.setPaused(true) // frames follow the clock, as on a device
-        val activity = Robolectric.buildActivity(cls).setup().get()
+        val activity = start(cls)
         val overlay = activity.findViewById<View>(R.id.overlay)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900))
         assertEquals(View.VISIBLE, overlay.visibility)

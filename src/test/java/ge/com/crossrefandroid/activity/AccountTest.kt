@@ -6,8 +6,6 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
-import android.view.View
-import android.view.WindowManager
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageButton
@@ -26,7 +24,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
@@ -37,14 +34,9 @@ class AccountTest : BackendTest() {
     private val app get() = RuntimeEnvironment.getApplication()
     private val prefs get() = app.getSharedPreferences("ge", Context.MODE_PRIVATE)
 
-    private fun <T : Activity> start(cls: Class<T>): T = Robolectric.buildActivity(cls, Intent(app, cls)).setup().get()
     private fun type(a: Activity, vararg fields: Pair<Int, String>) = fields.forEach { a.findViewById<EditText>(it.first).setText(it.second) }
-    private fun click(a: Activity, id: Int) = a.findViewById<View>(id).performClick()
     private fun text(a: Activity, id: Int) = a.findViewById<Button>(id).text.toString()
     private fun startedBy(a: Activity) = waitForStart(a).component!!.className
-
-    /** Set while the progress dialog is up: the screen has sent and not yet handled the reply. */
-    private fun busy(a: Activity) = a.window.attributes.flags and WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE != 0
 
     private fun toastOnClick(a: Activity, id: Int): String {
         ShadowToast.reset()
@@ -74,7 +66,7 @@ class AccountTest : BackendTest() {
         click(from, button)
         val asked = shadowOf(from).nextStartedActivity
         assertEquals(picker.name, asked.component!!.className)
-        val p = Robolectric.buildActivity(picker, asked).setup().get()
+        val p = start(picker, asked)
         val list = p.findViewById<ListView>(R.id.list)
         waitFor { list.adapter != null }
         list.performItemClick(null, (0 until list.adapter.count).first { list.adapter.getItem(it) == label }, 0)

@@ -6,7 +6,6 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.Button
 import android.widget.EditText
@@ -27,7 +26,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -39,10 +37,8 @@ class GenomicsTest : BackendTest() {
 
     private fun <T : Activity> open(cls: Class<T>, intent: Intent): T {
         assertEquals(cls.name, intent.component!!.className)
-        return Robolectric.buildActivity(cls, intent).setup().get()
+        return start(cls, intent)
     }
-
-    private fun busy(a: Activity) = a.window.attributes.flags and WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE != 0
 
     /** The rows a list shows, as its adapter draws them (their click listeners included). */
     private fun rows(list: ListView) = (0 until list.adapter.count).map { list.adapter.getView(it, null, list) }
@@ -52,7 +48,7 @@ class GenomicsTest : BackendTest() {
 
     /** Opens the library and taps the button of lcode; returns the screen that button starts. */
     private fun tapLcode(lcode: String): Intent {
-        val geno = Robolectric.buildActivity(GenomicsActivity::class.java).setup().get()
+        val geno = start(GenomicsActivity::class.java)
         val holder = geno.findViewById<LinearLayout>(R.id.lytGenoHolder)
         waitFor { holder.childCount > 0 && !busy(geno) }
         (0 until holder.childCount).map { holder.getChildAt(it) as Button }.first { it.text == lcode }.performClick()
@@ -61,10 +57,13 @@ class GenomicsTest : BackendTest() {
 
     private fun topics(sec: Activity) = texts(sec, R.id.lstOnOff, R.id.txtList)
 
-    /** Taps plus or minus on a topic row and waits for genomics/search to answer. */
-    private fun toggle(sec: Activity, topic: String, button: Int) {
+    private fun tap(sec: Activity, topic: String, button: Int) =
         rows(sec.findViewById(R.id.lstOnOff)).first { it.findViewById<TextView>(R.id.txtList).text.startsWith(topic) }
             .findViewById<View>(button).performClick()
+
+    /** Taps plus or minus on a topic row and waits for genomics/search to answer. */
+    private fun toggle(sec: Activity, topic: String, button: Int) {
+        tap(sec, topic, button)
         assertTrue(busy(sec))
         waitFor { !busy(sec) }
     }
@@ -80,11 +79,6 @@ class GenomicsTest : BackendTest() {
                 listOf(R.id.tooglePlus, R.id.toogleMinus).map { shadowOf(row.findViewById<ImageView>(it).drawable).createdFromResId }
         }
     }
-
-    /** Taps minus on the last selected topic: nothing is sent, so there is nothing to wait for. */
-    private fun dropLast(sec: Activity, topic: String) =
-        rows(sec.findViewById(R.id.lstOnOff)).first { it.findViewById<TextView>(R.id.txtList).text.startsWith(topic) }
-            .findViewById<View>(R.id.toogleMinus).performClick()
 
     private fun kits() = open(SecondaryGenomicsActivity::class.java, tapLcode("Nucleic Acid Purification"))
 
@@ -167,12 +161,12 @@ class GenomicsTest : BackendTest() {
         assertEquals(listOf("Select topics", listOf("DNA", R.drawable.ic_plus, R.drawable.ic_minus_selected)), opening.take(2))
         toggle(sec, "DNA", R.id.tooglePlus)
         assertEquals(listOf("DNA(3)", R.drawable.ic_plus_selected, R.drawable.ic_minus), shown(sec)[1])
-        dropLast(sec, "DNA")
+        tap(sec, "DNA", R.id.toogleMinus) // the last one: nothing is sent
         assertEquals(opening, shown(sec))
         toggle(sec, "DNA", R.id.tooglePlus)
         toggle(sec, "RNA", R.id.tooglePlus)
         toggle(sec, "DNA", R.id.toogleMinus)
-        dropLast(sec, "RNA")
+        tap(sec, "RNA", R.id.toogleMinus)
         assertEquals(opening, shown(sec))
     }
 
@@ -252,7 +246,7 @@ class GenomicsTest : BackendTest() {
         assertEquals("0 articles available", label(sec))
 
         ShadowToast.reset()
-        val geno = Robolectric.buildActivity(GenomicsActivity::class.java).setup().get()
+        val geno = start(GenomicsActivity::class.java)
         assertTrue(waitForToast().isNotEmpty())
         assertFalse(busy(geno))
         assertEquals(0, geno.findViewById<LinearLayout>(R.id.lytGenoHolder).childCount)

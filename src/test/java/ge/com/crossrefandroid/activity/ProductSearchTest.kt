@@ -1,7 +1,6 @@
 package ge.com.crossrefandroid.activity
 
 import android.app.Activity
-import android.view.WindowManager
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ListView
@@ -10,14 +9,13 @@ import ge.com.crossrefandroid.BackendTest
 import ge.com.crossrefandroid.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.robolectric.Robolectric
 
 class ProductSearchTest : BackendTest() {
-    private fun open() = Robolectric.buildActivity(ProductSearch::class.java).setup().get()
+    private fun open() = start(ProductSearch::class.java)
 
     /** The part numbers the list shows, once the progress dialog no longer blocks the screen. */
     private fun shown(search: Activity): List<String>? {
-        if (search.window.attributes.flags and WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE != 0) return null
+        if (busy(search)) return null
         val list = search.findViewById<ListView>(R.id.listResult)
         val adapter = list.adapter ?: return null
         return (0 until adapter.count).map {

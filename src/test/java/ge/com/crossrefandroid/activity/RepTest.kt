@@ -1,11 +1,9 @@
 package ge.com.crossrefandroid.activity
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import android.view.WindowManager
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
@@ -13,20 +11,15 @@ import ge.com.crossrefandroid.BackendTest
 import ge.com.crossrefandroid.R
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /** Finding a sales rep: WhoActivity (started directly: nothing opens it), CountryActivity, RepListActivity. */
 class RepTest : BackendTest() {
-    private fun <T : Activity> start(cls: Class<T>, intent: Intent? = null): T =
-        Robolectric.buildActivity(cls, intent).setup().get()
-
-    private fun touchable(a: Activity) = a.window.attributes.flags and WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE == 0
-
     private fun texts(v: View): List<String> =
         if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) } else listOfNotNull((v as? TextView)?.text?.toString())
 
@@ -65,7 +58,7 @@ class RepTest : BackendTest() {
         assertEquals(listOf("Sales Representative", "Jane Miller", "Sales Role", "Account Manager", "Email", "jane.miller@reps.example",
             "Phone", "+1 617 555 0101"), texts(cards.getChildAt(0)))
         assertTrue(texts(cards.getChildAt(1)).contains("Raj Patel"))
-        assertTrue(touchable(reps))
+        assertFalse(busy(reps))
     }
 
     @Test
@@ -80,6 +73,6 @@ class RepTest : BackendTest() {
         assertEquals("No sales representative found for Boston, Canada", waitForToast())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         assertEquals(0, reps.findViewById<ViewGroup>(R.id.lytContent).childCount)
-        assertTrue(touchable(reps))
+        assertFalse(busy(reps))
     }
 }

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.view.WindowManager
 import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -17,20 +16,15 @@ import ge.com.crossrefandroid.model.netwrok.RestApiService
 import java.io.File
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /** Sales, the cross-reference search (MainActivity, VendorActivity) and its results (ProductListActivity). */
 class SalesTest : BackendTest() {
-    private fun <T : Activity> start(cls: Class<T>, intent: Intent? = null): T =
-        Robolectric.buildActivity(cls, intent).setup().get()
 
-    private fun click(a: Activity, id: Int) = a.findViewById<View>(id).performClick()
-
-    private fun touchable(a: Activity) = a.window.attributes.flags and WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE == 0
 
     private fun signIn(email: String, password: String) {
         val login = start(LoginActivity::class.java)
@@ -111,7 +105,7 @@ class SalesTest : BackendTest() {
         val next = waitForStart(main)
         assertEquals(ProductListActivity::class.java.name, next.component!!.className)
         assertEquals("AP-1001", next.getStringExtra("partnumber"))
-        assertTrue(touchable(main))
+        assertFalse(busy(main))
     }
 
     @Test
@@ -137,10 +131,10 @@ class SalesTest : BackendTest() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
         assertNull(shadowOf(noVendor).nextStartedActivity)
         assertNull(shadowOf(noPart).nextStartedActivity)
-        assertTrue(touchable(noVendor) && touchable(noPart))
+        assertFalse(busy(noVendor) || busy(noPart))
 
         val unknown = search("pall", "ZZ-9")
-        waitFor { touchable(unknown) }
+        waitFor { !busy(unknown) }
         assertEquals("No cross reference found for pall ZZ-9", waitForToast())
         assertNull(shadowOf(unknown).nextStartedActivity)
     }

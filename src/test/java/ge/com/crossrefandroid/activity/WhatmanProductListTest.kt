@@ -15,14 +15,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 class WhatmanProductListTest : BackendTest() {
     private fun open(code: String): Activity {
         val intent = Intent(RuntimeEnvironment.getApplication(), WhatmanProductList::class.java).putExtra("code", code)
-        return Robolectric.buildActivity(WhatmanProductList::class.java, intent).setup().get()
+        return start(WhatmanProductList::class.java, intent)
     }
 
     private fun content(list: Activity) = list.findViewById<LinearLayout>(R.id.lytContent)

@@ -10,7 +10,6 @@ import ge.com.crossrefandroid.R
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 class WhatmanTest : BackendTest() {
@@ -40,7 +39,7 @@ class WhatmanTest : BackendTest() {
 
     @Test
     fun slideRuleShowsTheGradeTableWithHeadersSpanningTheColumnsTheyCount() {
-        val rule = Robolectric.buildActivity(SlideRuleActivity::class.java).setup().get()
+        val rule = start(SlideRuleActivity::class.java)
         shadowOf(Looper.getMainLooper()).idle()
         val data = JSONObject(rule.assets.open("sliderule.json").bufferedReader().use { it.readText() })
         val headers = rule.findViewById<RecyclerView>(R.id.rvHeader)
