@@ -43,7 +43,6 @@ public final class StubBackend {
     // Guarded by this: users by lower-case e-mail, and sessions by token.
     private final Map<String, Map<String, String>> users = new LinkedHashMap<>();
     private final Map<String, Session> sessions = new HashMap<>();
-    private long sessionSeq;
 
     private final Set<String> crossDomains = new HashSet<>();
     private final List<String> countries = new ArrayList<>(), vendors = new ArrayList<>();
@@ -112,7 +111,7 @@ public final class StubBackend {
     // ---------------------------------------------------------------- HTTP plumbing
 
     private record Reply(int http, JsonObject body, String cookie) {}
-    private record Session(String email, long seq) {}
+    private record Session(String email) {}
     private record Part(String name, String filename, String content) {} // content: one ISO-8859-1 char per byte
 
     private void handle(HttpExchange ex) throws IOException {
@@ -185,23 +184,19 @@ public final class StubBackend {
         RANDOM.nextBytes(b);
         StringBuilder token = new StringBuilder();
         for (byte x : b) token.append(String.format("%02x", x));
-        sessions.put(token.toString(), new Session(key(email), ++sessionSeq));
+        sessions.put(token.toString(), new Session(key(email)));
         JsonObject user = obj("id", u.get("id"), "email", u.get("email"), "fname", u.get("fname"),
                 "lname", u.get("lname"), "company", u.get("company"), "country", u.get("country"), "type", u.get("type"));
         return new Reply(200, success(obj("user", user)), "session=" + token + "; Path=/");
     }
 
-    /** The user of the newest known session among the Cookie headers' session=... tokens, or null. */
+    /** The user of the first session=... token among the Cookie headers, as a server reading one value per name, or null. */
     private String sessionUser(Headers h) {
         List<String> cookies = h.get("Cookie");
         if (cookies == null) return null;
         Matcher m = SESSION.matcher(String.join("; ", cookies));
-        Session best = null;
-        while (m.find()) {
-            Session s = sessions.get(m.group(1).toLowerCase());
-            if (s != null && (best == null || s.seq() > best.seq())) best = s;
-        }
-        return best == null ? null : best.email();
+        Session s = m.find() ? sessions.get(m.group(1).toLowerCase()) : null;
+        return s == null ? null : s.email();
     }
 
     private boolean isCross(Map<String, String> u) {

@@ -48,11 +48,15 @@ class ChangePassActivity: BaseActivity(){
         else{
             val txtPassword : EditText = findViewById<EditText>(R.id.txtPassword)
             val pass = txtPassword.text.toString()
-            // Both fields must be non-empty, or nothing is sent.
+            // Both fields must be non-empty and equal, or nothing is sent.
             if(pass.length != 0){
                 val cPassword : EditText = findViewById<EditText>(R.id.txtCPass)
                 val cPass = cPassword.text.toString()
                 if(cPass.length == 0){
+                    return
+                }
+                if(cPass != pass){
+                    Toast.makeText(applicationContext, "Passwords do not match", Toast.LENGTH_SHORT).show()
                     return
                 }
                 val params = HashMap<String, String>()

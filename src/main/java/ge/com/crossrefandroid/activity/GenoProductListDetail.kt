@@ -1,5 +1,6 @@
 package ge.com.crossrefandroid.activity
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -10,6 +11,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
@@ -55,7 +57,7 @@ class GenoProductListDetail : AppCompatActivity(), View.OnClickListener {
             txtTitleHeader.text = jsonObject.getString("title")
             htmlText = "<html><head><style>h5{margin: 0 !important;padding: 12px !important;font-family: sans-serif;font-size: 14;}</style></head><body style=\"margin:40px\">"
             htmlText += "<h4>Please find the acme search data below</h4><br><br>"
-            htmlText += "<h4>" + txtTitleHeader.text + "</h4><br>"
+            htmlText += "<h4>" + TextUtils.htmlEncode(txtTitleHeader.text.toString()) + "</h4><br><div>"
             lytContent.removeAllViews()
             // Rows alternate between the view colour and white
             var isColor = true
@@ -172,7 +174,11 @@ class GenoProductListDetail : AppCompatActivity(), View.OnClickListener {
                     cloneLayout.addView(button)
                     button.setOnClickListener { v ->
                         val intent = Intent(Intent.ACTION_VIEW, Uri.parse((v as Button).text.toString()))
-                        startActivity(intent)
+                        try {
+                            startActivity(intent)
+                        } catch (e: ActivityNotFoundException) {
+                            Toast.makeText(applicationContext, "No app can open this link", Toast.LENGTH_SHORT).show()
+                        }
                     }
                 } else {
                     textView = TextView(applicationContext)
@@ -192,12 +198,12 @@ class GenoProductListDetail : AppCompatActivity(), View.OnClickListener {
                 htmlText += ";overflow: auto;border-style: solid;border-width: 1px;border-color: #C4C4C4\">"
                 htmlText += "<div style=\"float:left;width:180px\">"
                 htmlText += "<h5 style=\"margin-left:5px;\">"
-                htmlText += title
+                htmlText += TextUtils.htmlEncode(title)
                 htmlText += "</h5>"
                 htmlText += "</div>"
                 htmlText += "<div style=\"float:left;width:180px\">"
                 htmlText += "<h5 style=\"font-weight: 100 !important;\">"
-                htmlText += value
+                htmlText += TextUtils.htmlEncode(value)
                 htmlText += "</h5>"
                 htmlText += "</div>"
                 htmlText += "</div>"
@@ -223,11 +229,8 @@ class GenoProductListDetail : AppCompatActivity(), View.OnClickListener {
         prefs.getString("sfdc", "")
         val filepath = getExternalFilesDir(null)
         val file = File(filepath, "data.html")
-        val fOut: FileOutputStream
         try {
-            fOut = FileOutputStream(file)
-            fOut.write(htmlText.toByteArray())
-            fOut.close()
+            FileOutputStream(file).use { fOut -> fOut.write(htmlText.toByteArray()) }
             if (file.exists()) {
                 // getUriForFile throws IllegalArgumentException when no provider with this
                 // authority is set up to serve the file's directory.

@@ -93,6 +93,7 @@ class GenomicsActivity : BaseActivity() {
             }
             }catch (e:JSONException){
             e.printStackTrace()
+            Toast.makeText(applicationContext, e.localizedMessage, Toast.LENGTH_SHORT).show()
             }
         }
     }
@@ -139,13 +140,12 @@ class GenomicsActivity : BaseActivity() {
             items.getString("mcode")
             var intent: Intent? = Intent(this, SecondaryGenomicsActivity::class.java)
             intent!!.putExtra("mcode", items.getString("mcode"))
-            var cTitle = findViewById<TextView>(R.id.txtTitle)
-            // The lcode extra is taken from the txtTitle text, not from the row.
-            intent!!.putExtra("lcode", cTitle.getText().toString())
+            // The lcode extra is the tapped row's lcode.
+            intent!!.putExtra("lcode", items.getString("lcode"))
             startActivity(intent)
         }
 
-        var data= mapOf("screen" to "genomics","result" to arrTitle.size.toString(),"screen" to title.toString(),"subscreen" to "primary","type" to "opened")
+        var data= mapOf("screen" to "genomics","result" to arrTitle.size.toString(),"search" to title.toString(),"subscreen" to "primary","type" to "opened")
         DataHelper.instance.addLog(data);
     }
 }

@@ -98,6 +98,7 @@ class PrimaryGenomicsActivity: BaseActivity() {
                 showToast("No Data Found")
             }
         } catch (e: Exception) {
+            showToast("No Data Found")
         }
     }
 

@@ -1,5 +1,6 @@
 package ge.com.crossrefandroid.activity
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -10,6 +11,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.core.content.ContextCompat
 
@@ -196,10 +198,11 @@ class ProductListActivity : BaseActivity() {
                     )
                 )
             }
-            // Each updateView call above clears lytContentData and renders its own tab. This call
-            // puts tab 0 back on screen so it matches the Competitor button, which stays selected.
-            updateView(0, "")
         }
+        // Each updateView call above clears lytContentData and renders its own tab. Once any
+        // alternative was rendered, this puts tab 0 back on screen, once, so it matches the
+        // Competitor button, which stays selected.
+        if (lytHeader.childCount > 1) updateView(0, "")
         htmlText = "$htmlText</div>"
         htmlText = "$htmlText</body></html>"
         updateLog(strPartNumber)
@@ -316,8 +319,8 @@ class ProductListActivity : BaseActivity() {
                                 if (strKey.lowercase(Locale.getDefault()).contains("cytiva product code")) {
                                     // The first code is stored as is, and later codes are joined
                                     // with commas: "A" then "B" gives "A,B". Every render that
-                                    // shows such a row appends, including the repeated tab 0
-                                    // renders in onCreate and the renders from tab clicks.
+                                    // shows such a row appends, including the final tab 0
+                                    // render in onCreate and the renders from tab clicks.
                                     if (DataHelper.getInstance().resultData === "") {
                                         DataHelper.getInstance().resultData = strValue
                                     } else {
@@ -417,9 +420,12 @@ class ProductListActivity : BaseActivity() {
                                                 (view as Button).text.toString()
                                             )
                                         )
-                                        // If no installed app handles the URI, startActivity
-                                        // throws ActivityNotFoundException.
-                                        startActivity(myIntent)
+                                        // If no installed app handles the URI, a toast says so.
+                                        try {
+                                            startActivity(myIntent)
+                                        } catch (e: ActivityNotFoundException) {
+                                            Toast.makeText(applicationContext, "No app can open this link", Toast.LENGTH_SHORT).show()
+                                        }
                                     }
                                 } else {
                                     // Value column
@@ -512,12 +518,9 @@ class ProductListActivity : BaseActivity() {
         val externalFilesDir = getExternalFilesDir(null)
         val filename = "data.html"
         val myExternalFile = File(externalFilesDir, filename)
-        val os: FileOutputStream
         try {
-            os = FileOutputStream(myExternalFile)
             val payload = htmlText.toByteArray()
-            os.write(payload)
-            os.close()
+            FileOutputStream(myExternalFile).use { os -> os.write(payload) }
             myIntent2.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(myExternalFile))
         } catch (e: FileNotFoundException) {
             e.printStackTrace()

@@ -154,6 +154,7 @@ class RepListActivity: BaseActivity() {
                         R.color.appBorderColor
                     )
                 )
+                lytItem.addView(viewMid)
 
                 //right value
                 val tvRight = TextView(applicationContext)

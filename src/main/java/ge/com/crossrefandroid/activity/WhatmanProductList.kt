@@ -1,8 +1,10 @@
 package ge.com.crossrefandroid.activity
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.text.TextUtils
 import android.util.Log
 import android.view.View
 import android.widget.LinearLayout
@@ -61,7 +63,7 @@ class WhatmanProductList : AppCompatActivity(), View.OnClickListener {
                 htmlText =
                     "<html><head><style>h5{margin: 0 !important;padding: 12px !important;font-family: sans-serif;font-size: 14;}</style></head><body style=\"margin:40px\"><h4>Please find the whatman search data below</h4><br><br>"
                 htmlText =
-                    htmlText + "<h4>" + (findViewById<TextView>(R.id.txtTitleHeader)).getText() + "</h4><br>"
+                    htmlText + "<h4>" + TextUtils.htmlEncode((findViewById<TextView>(R.id.txtTitleHeader)).getText().toString()) + "</h4><br><div>"
                 // Alternates the row background colour
                 var flag: Boolean = true
                 for (i in 0 until ColumnsData.length()) {
@@ -171,11 +173,11 @@ class WhatmanProductList : AppCompatActivity(), View.OnClickListener {
                         htmlText = htmlText + (if (flag) "#F7F7F7" else "#FFFFFF")
                         htmlText =
                             htmlText + ";overflow: auto;border-style: solid;border-width: 1px;border-color: #C4C4C4\"><div style=\"float:left;width:180px\"><h5 style=\"margin-left:5px;\">"
-                        htmlText = htmlText + name
+                        htmlText = htmlText + TextUtils.htmlEncode(name)
                         htmlText = htmlText + "</h5></div>"
                         htmlText =
                             htmlText + "<div style=\"float:left;width:180px\"><h5 style=\"font-weight: 100 !important;\">"
-                        htmlText = htmlText + data
+                        htmlText = htmlText + TextUtils.htmlEncode(data)
                         htmlText = htmlText + "</h5></div></div>"
                     }
                 }
@@ -197,9 +199,7 @@ class WhatmanProductList : AppCompatActivity(), View.OnClickListener {
         val textFile = File(root, "data.html")
         try {
             // Each export overwrites the same data.html in the app's external files directory.
-            val os = FileOutputStream(textFile)
-            os.write(htmlText.toByteArray())
-            os.close()
+            FileOutputStream(textFile).use { os -> os.write(htmlText.toByteArray()) }
             if (textFile.exists()) {
                 // The authority must match a FileProvider declared for this package with the
                 // ".fileprovider" suffix, or getUriForFile throws.
@@ -257,7 +257,11 @@ class WhatmanProductList : AppCompatActivity(), View.OnClickListener {
                     "type" to "click") as MutableMap<String, String>
                 DataHelper.getInstance().addLog(logData)
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                startActivity(intent)
+                try {
+                    startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                    Toast.makeText(applicationContext, "No app can open this link", Toast.LENGTH_SHORT).show()
+                }
 
             }
         }

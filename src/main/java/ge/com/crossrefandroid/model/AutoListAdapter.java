@@ -29,11 +29,16 @@ public class AutoListAdapter extends ArrayAdapter<JSONObject> {
     }
 
     /**
-     * The superclass gets no items, so the count must come from this list.
+     * The superclass gets no items, so the count and the items must come from this list.
      */
     @Override
     public int getCount() {
         return objects.size();
+    }
+
+    @Override
+    public JSONObject getItem(int i) {
+        return objects.get(i);
     }
 
     @Override

@@ -69,12 +69,12 @@ class DataHelper private constructor() {
             if (myDir.exists())
                 myDir.delete()
             myDir.createNewFile();
-            val out = FileOutputStream(myDir)
-            // JPEG at quality 90 of 100. Failures are only printed, so callers cannot tell whether
-            // the file was written.
-            finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)
-            out.flush();
-            out.close();
+            FileOutputStream(myDir).use { out ->
+                // JPEG at quality 90 of 100. Failures are only printed, so callers cannot tell
+                // whether the file was written; the stream is closed either way.
+                finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)
+                out.flush();
+            }
 
         } catch (e: Exception) {
             e.printStackTrace();

@@ -15,6 +15,7 @@ import ge.com.crossrefandroid.BackendTest
 import ge.com.crossrefandroid.R
 import ge.com.crossrefandroid.model.SessionDetail
 import ge.com.crossrefandroid.model.netwrok.RestApiService
+import ge.com.crossrefandroid.model.netwrok.ServiceBuilder
 import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
@@ -171,6 +172,12 @@ class AccountTest : BackendTest() {
         assertFalse(busy(forgot))
         type(forgot, R.id.txtEmail to "tom.reed@example.com")
         assertEquals("A password reset e-mail was sent to tom.reed@example.com", toastOnClick(forgot, R.id.btnReset))
+        // A reply that is not 2xx still reaches the screen, which unlocks its controls again.
+        System.setProperty("crossref.baseUrl", backend.baseUrl() + "gone/")
+        ServiceBuilder.instance.init(app)
+        click(forgot, R.id.btnReset)
+        waitFor { !busy(forgot) }
+        assertTrue(forgot.findViewById<Button>(R.id.btnReset).isEnabled && forgot.findViewById<EditText>(R.id.txtEmail).isEnabled)
     }
 
     @Test
@@ -209,7 +216,13 @@ class AccountTest : BackendTest() {
         assertFalse(busy(profile))
         assertEquals(listOf("Leah", "Japan", "2"), listOf("fname", "country", "utype").map { prefs.getString(it, null) })
         assertEquals(listOf("Leah", "Japan", "2"), backend.user("lea.holm@example.org")!!.let { listOf(it["fname"], it["country"], it["type"]) })
-        assertEquals("Cytiva", text(start(EditProfileActivity::class.java), R.id.btnUtype))
+        val again = start(EditProfileActivity::class.java)
+        assertEquals("Cytiva", text(again, R.id.btnUtype))
+        click(again, R.id.btnEditSave)
+        pick(again, R.id.btnUtype, UserTypeActivity::class.java, "Customer")
+        assertEquals("Profile updated", toastOnClick(again, R.id.btnEditSave))
+        assertEquals("3", prefs.getString("utype", null))
+        assertEquals("Customer", text(start(EditProfileActivity::class.java), R.id.btnUtype))
     }
 
     @Test
@@ -261,13 +274,16 @@ class AccountTest : BackendTest() {
     }
 
     @Test
-    fun changingThePasswordWithAFieldLeftOutSendsNothingAndAWrongSavedOneIsRefused() {
+    fun changingThePasswordWithAFieldLeftOutOrMistypedSendsNothingAndAWrongSavedOneIsRefused() {
         newUser("eva.moss@example.org", "first123")
         val change = start(ChangePassActivity::class.java)
         type(change, R.id.txtPassword to "second123")
         click(change, R.id.btnChangePass)
         type(change, R.id.txtPassword to "", R.id.txtCPass to "second123")
         click(change, R.id.btnChangePass)
+        assertFalse(busy(change))
+        type(change, R.id.txtPassword to "second124")
+        assertEquals("Passwords do not match", toastOnClick(change, R.id.btnChangePass))
         assertFalse(busy(change))
         prefs.edit().putString("upass", "guess").commit()
         type(change, R.id.txtPassword to "second123")

@@ -106,6 +106,7 @@ class GenomicsTest : BackendTest() {
         val secondary = tapLcode("Nucleic Acid Purification")
         assertEquals(SecondaryGenomicsActivity::class.java.name, secondary.component!!.className)
         assertEquals("Kits", secondary.getStringExtra("mcode"))
+        assertEquals("Nucleic Acid Purification", secondary.getStringExtra("lcode"))
     }
 
     @Test
@@ -209,6 +210,9 @@ class GenomicsTest : BackendTest() {
         val link = shadowOf(detail).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, link.action)
         assertEquals(Uri.parse("http://articles.example/1"), link.data)
+        shadowOf(detail.application).checkActivities(true) // no app on the device can view it
+        (cells[2].getChildAt(2) as Button).performClick()
+        assertEquals("No app can open this link", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.widget.ListView
 import android.widget.TextView
 import ge.com.crossrefandroid.BackendTest
 import ge.com.crossrefandroid.R
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
@@ -36,6 +37,7 @@ class ProductSearchTest : BackendTest() {
         search.findViewById<Button>(R.id.btnSearchProduct).performClick()
         waitFor { shown(search) == both }
 
+        assertEquals("WM-1001-125", (list.getItemAtPosition(1) as JSONObject).getString("productcode"))
         val before = backend.analytics.size
         list.performItemClick(list.adapter.getView(1, null, list), 1, 1)
         val next = waitForStart(search)

@@ -13,6 +13,7 @@ import ge.com.crossrefandroid.BackendTest
 import ge.com.crossrefandroid.R
 import ge.com.crossrefandroid.model.SessionDetail
 import ge.com.crossrefandroid.model.netwrok.RestApiService
+import ge.com.crossrefandroid.model.netwrok.ServiceBuilder
 import java.io.File
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -21,6 +22,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** Sales, the cross-reference search (MainActivity, VendorActivity) and its results (ProductListActivity). */
 class SalesTest : BackendTest() {
@@ -66,6 +68,7 @@ class SalesTest : BackendTest() {
         assertEquals(MainActivity::class.java.name, shadowOf(sales).nextStartedActivity.component!!.className)
 
         signIn("tom.reed@example.com", "customer123")
+        assertEquals(listOf("session"), ServiceBuilder.instance.cookies.map { it.substringBefore("=") }) // renewed, not added
         assertEquals(View.INVISIBLE, start(SalesActivity::class.java).findViewById<View>(R.id.btnXref).visibility)
     }
 
@@ -186,6 +189,9 @@ class SalesTest : BackendTest() {
         val diff = shadowOf(pl).nextStartedActivity
         assertEquals("Main Differences", diff.getStringExtra("title"))
         assertEquals("Sterile packed; larger filtration area", diff.getStringExtra("text"))
+        shadowOf(pl.application).checkActivities(true) // no app on the device can view the link
+        rows(pl)["Website Link"]!!.performClick()
+        assertEquals("No app can open this link", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

@@ -11,11 +11,13 @@ class ReceivedCookiesInterceptor :Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val originalResponse = chain.proceed(chain.request())
 
-        // Each Set-Cookie value is stored whole, attributes included. The set drops exact repeats
-        // but never removes entries.
+        // Each Set-Cookie value is stored as its name=value pair, without attributes, and replaces
+        // the stored value of the same name, so a renewed cookie is sent alone.
         if (originalResponse.headers("Set-Cookie").isNotEmpty()) {
             for(header in originalResponse.headers("Set-Cookie")) {
-                ServiceBuilder.instance.cookies.add(header)
+                val cookie = header.substringBefore(";")
+                ServiceBuilder.instance.cookies.removeAll { it.substringBefore("=") == cookie.substringBefore("=") }
+                ServiceBuilder.instance.cookies.add(cookie)
             }
         }
         return originalResponse

@@ -91,12 +91,12 @@ public interface RestApi {
     // searchDistributorProducts Api Call
     @Headers("Content-Type:application/json; charset=UTF-8")
     @GET("distributorproducts")
-    fun searchDistributorProducts(@Body params:Map<String, String>): Call<JsonObject>
+    fun searchDistributorProducts(@QueryMap params:Map<String, String>): Call<JsonObject>
 
     // getCurrentPromotions Api Call
     @Headers("Content-Type:application/json; charset=UTF-8")
     @GET("currentpromotions")
-    fun getCurrentPromotions(@Body params:Map<String, String>): Call<JsonObject>
+    fun getCurrentPromotions(@QueryMap params:Map<String, String>): Call<JsonObject>
 
     // getTrainingGroup Api Call
     @Headers("Content-Type:application/json; charset=UTF-8")
@@ -106,7 +106,7 @@ public interface RestApi {
     // getTrainingResources Api Call
     @Headers("Content-Type:application/json; charset=UTF-8")
     @GET("trainingresources")
-    fun getTrainingResources(@Body params:Map<String, String>): Call<JsonObject>
+    fun getTrainingResources(@QueryMap params:Map<String, String>): Call<JsonObject>
 
     // Search Genomics Api Call
     @Headers("Content-Type:application/json; charset=UTF-8")

@@ -23,16 +23,16 @@ class RestApiService {
 
 
     /**
-     * Transport failures are reported through the same callback as server replies. They arrive as
-     * a JSONObject carrying the throwable's message, so a caller sees one result type for both
-     * paths.
+     * Transport failures and replies with a status other than 2xx are reported through the same
+     * callback as server replies. They arrive as a JSONObject carrying the throwable's message, or
+     * the HTTP code and reason, so a caller sees one result type for every path.
      */
-    fun sendError(error: String, onResult: (JSONObject) -> Unit) {
+    fun sendError(error: String?, onResult: (JSONObject) -> Unit) {
         val jsonObject = JSONObject()
-        // 202 is the only status value this class sets itself. Every onFailure path produces it,
+        // 202 is the only status value this class sets itself. Every failure path produces it,
         // so changing it changes what every failure result looks like.
         jsonObject.put("status", 202)
-        jsonObject.put("message", error)
+        jsonObject.put("message", error ?: "Please try again")
         onResult(jsonObject)
     }
 
@@ -51,8 +51,8 @@ class RestApiService {
                 override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
                     Log.e("TAG", "loginResponse: $call")
                     Log.e("TAG", "loginResponse: ${response.toString()}")
-                    // onResult is invoked only for a 2xx response. Any other status is logged
-                    // above and reaches no callback, so the caller hears nothing back for it.
+                    // A 2xx response hands its body to onResult. Any other status is logged above
+                    // and reaches onResult through sendError.
                     if (response.isSuccessful) {
                         // OkHttp's Headers.get returns the last header with this name, so if the
                         // server sends several Set-Cookie lines, only the last one is considered.
@@ -73,7 +73,7 @@ class RestApiService {
                         // callback in this class takes an org.json JSONObject rather than the Gson
                         // type.
                         onResult(JSONObject(Gson().toJson(response.body())))
-                    }
+                    } else sendError("${response.code()} ${response.message()}", onResult)
                 }
 
                 // onFailure covers cases where no HTTP response was produced, such as a network
@@ -103,12 +103,12 @@ class RestApiService {
                 override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
                     Log.e("TAG", "sessionCheckResponse: $call")
                     Log.e("TAG", "sessionCheckResponse: ${response.toString()}")
-                    // Same rule as login: only a successful response is forwarded, and the
+                    // Same rule as login: only a successful response's body is forwarded, and the
                     // server's own body decides whether the session counts as valid.
                     if (response.isSuccessful) {
                         Log.e("TAG", "sessionCheckResponseBody: ${response.body()}")
                         onResult(JSONObject(Gson().toJson(response.body())))
-                    }
+                    } else sendError("${response.code()} ${response.message()}", onResult)
                 }
 
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
@@ -136,7 +136,7 @@ class RestApiService {
                     if (response.isSuccessful) {
                         Log.e("TAG", "registerUserBody: ${response.body()}")
                         onResult(JSONObject(Gson().toJson(response.body())))
-                    }
+                    } else sendError("${response.code()} ${response.message()}", onResult)
                 }
 
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
@@ -171,7 +171,7 @@ class RestApiService {
                         if (response.isSuccessful) {
                             Log.e("TAG", "resetEmailRequestBody: ${response.body()}")
                             onResult(JSONObject(Gson().toJson(response.body())))
-                        }
+                        } else sendError("${response.code()} ${response.message()}", onResult)
                     }
 
                     override fun onFailure(call: Call<JsonObject>, t: Throwable) {
@@ -200,7 +200,7 @@ class RestApiService {
                         if (response.isSuccessful) {
                             Log.e("TAG", "updatePassword Body: ${response.body()}")
                             onResult(JSONObject(Gson().toJson(response.body())))
-                        }
+                        } else sendError("${response.code()} ${response.message()}", onResult)
                     }
 
                     override fun onFailure(call: Call<JsonObject>, t: Throwable) {
@@ -234,7 +234,7 @@ class RestApiService {
                         if (response.isSuccessful) {
                             Log.e("TAG", "analyticsBody: ${response.body()}")
                             onResult(JSONObject(Gson().toJson(response.body())))
-                        }
+                        } else sendError("${response.code()} ${response.message()}", onResult)
                     }
 
                     override fun onFailure(call: Call<JsonObject>, t: Throwable) {
@@ -256,7 +256,7 @@ class RestApiService {
                     if (response.isSuccessful) {
                         Log.e("TAG", "regionsBody: ${response.body()}")
                         onResult(JSONObject(Gson().toJson(response.body())))
-                    }
+                    } else sendError("${response.code()} ${response.message()}", onResult)
                 }
 
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
@@ -278,11 +278,11 @@ class RestApiService {
                     if (response.isSuccessful) {
                         Log.e("TAG", "vendorBody: ${response.body()}")
                         onResult(JSONObject(Gson().toJson(response.body())))
-                    }
-                    // A 400 status is logged in addition to the common handling. Because
-                    // isSuccessful is false for 400, onResult is still not called for it.
+                    } else sendError("${response.code()} ${response.message()}", onResult)
+                    // A 400 status is logged in addition to the common handling, which has already
+                    // reported it to onResult through sendError.
                     if (response.code() == 400) {
-                        Log.v("Error code 400", response.errorBody().toString())
+                        Log.v("Error code 400", response.errorBody()?.string().toString())
                     }
 
                 }
@@ -308,7 +308,7 @@ class RestApiService {
                     if (response.isSuccessful) {
                         Log.e("TAG", "getCrossRefBody: ${response.body()}")
                         onResult(JSONObject(Gson().toJson(response.body())))
-                    }
+                    } else sendError("${response.code()} ${response.message()}", onResult)
                 }
 
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
@@ -332,7 +332,7 @@ class RestApiService {
                     if (response.isSuccessful) {
                         Log.e("TAG", "getWhatmanBody: ${response.body()}")
                         onResult(JSONObject(Gson().toJson(response.body())))
-                    }
+                    } else sendError("${response.code()} ${response.message()}", onResult)
                 }
 
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
@@ -355,7 +355,7 @@ class RestApiService {
                     if (response.isSuccessful) {
                         Log.e("TAG", "getWhatmanDetail Body: ${response.body()}")
                         onResult(JSONObject(Gson().toJson(response.body())))
-                    }
+                    } else sendError("${response.code()} ${response.message()}", onResult)
                 }
 
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
@@ -379,7 +379,7 @@ class RestApiService {
                     if (response.isSuccessful) {
                         Log.e("TAG", "getGenomicsList Body: ${response.body()}")
                         onResult(JSONObject(Gson().toJson(response.body())))
-                    }
+                    } else sendError("${response.code()} ${response.message()}", onResult)
                 }
 
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
@@ -403,7 +403,7 @@ class RestApiService {
                     if (response.isSuccessful) {
                         Log.e("TAG", "searchGenomics Body: ${response.body()}")
                         onResult(JSONObject(Gson().toJson(response.body())))
-                    }
+                    } else sendError("${response.code()} ${response.message()}", onResult)
                 }
 
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
@@ -427,7 +427,7 @@ class RestApiService {
                     if (response.isSuccessful) {
                         Log.e("TAG", "getTrainingResources Body: ${response.body()}")
                         onResult(JSONObject(Gson().toJson(response.body())))
-                    }
+                    } else sendError("${response.code()} ${response.message()}", onResult)
                 }
 
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
@@ -449,7 +449,7 @@ class RestApiService {
                     if (response.isSuccessful) {
                         Log.e("TAG", "countries Body: ${response.body()}")
                         onResult(JSONObject(Gson().toJson(response.body())))
-                    }
+                    } else sendError("${response.code()} ${response.message()}", onResult)
                 }
 
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
@@ -471,7 +471,7 @@ class RestApiService {
                     if (response.isSuccessful) {
                         Log.e("TAG", "getTrainingGroup Body: ${response.body()}")
                         onResult(JSONObject(Gson().toJson(response.body())))
-                    }
+                    } else sendError("${response.code()} ${response.message()}", onResult)
                 }
 
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
@@ -495,7 +495,7 @@ class RestApiService {
                     if (response.isSuccessful) {
                         Log.e("TAG", "getCurrentPromotions Body: ${response.body()}")
                         onResult(JSONObject(Gson().toJson(response.body())))
-                    }
+                    } else sendError("${response.code()} ${response.message()}", onResult)
                 }
 
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
@@ -519,7 +519,7 @@ class RestApiService {
                     if (response.isSuccessful) {
                         Log.e("TAG", "searchDistributorProducts Body: ${response.body()}")
                         onResult(JSONObject(Gson().toJson(response.body())))
-                    }
+                    } else sendError("${response.code()} ${response.message()}", onResult)
                 }
 
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
@@ -534,7 +534,7 @@ class RestApiService {
     // Search sales reps
     fun searchReps(@FieldMap params: Map<String, String>, onResult: (JSONObject) -> Unit) {
         // Same pattern as the other search calls: params are forwarded unchanged, and only a 2xx
-        // response reaches onResult.
+        // response's body reaches onResult.
         ServiceBuilder.getInstance().buildService(RestApi::class.java).searchReps(params).enqueue(
             object : Callback<JsonObject> {
                 override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
@@ -543,7 +543,7 @@ class RestApiService {
                     if (response.isSuccessful) {
                         Log.e("TAG", " searchReps Body: ${response.body()}")
                         onResult(JSONObject(Gson().toJson(response.body())))
-                    }
+                    } else sendError("${response.code()} ${response.message()}", onResult)
                 }
 
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
@@ -567,7 +567,7 @@ class RestApiService {
                     if (response.isSuccessful) {
                         Log.e("TAG", "addDistributorSample Body: ${response.body()}")
                         onResult(JSONObject(Gson().toJson(response.body())))
-                    }
+                    } else sendError("${response.code()} ${response.message()}", onResult)
                 }
 
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
@@ -579,7 +579,7 @@ class RestApiService {
         )
     }
 
-    // The legacy calls: their replies reach onResult as they come, to be read by status "0"
+    // The legacy calls: their 2xx replies reach onResult as they come, to be read by status "0"
     fun updateUser(params: HashMap<String, String>, onResult: (JSONObject) -> Unit) {
         ServiceBuilder.instance.buildService(RestApi::class.java).updateUser(params).enqueue(legacyCallback("updateUser", onResult))
     }
@@ -600,7 +600,7 @@ class RestApiService {
             Log.e("TAG", "$name Response: ${response.toString()}")
             if (response.isSuccessful) {
                 onResult(JSONObject(Gson().toJson(response.body())))
-            }
+            } else sendError("${response.code()} ${response.message()}", onResult)
         }
 
         override fun onFailure(call: Call<JsonObject>, t: Throwable) {
