@@ -151,11 +151,11 @@ class EditProfileActivity : BaseActivity() {
         if (resultCode == 11) {
             val region = indent!!.getStringExtra("value")
             SessionDetail.getInstance().region = region
-            (findViewById<View>(R.id.btnRegion) as Button).text = region
+            findViewById<Button>(R.id.btnRegion).text = region
         } else if (resultCode == 10) {
             val utype = indent!!.getStringExtra("value")
             SessionDetail.getInstance().utype = utype
-            (findViewById<View>(R.id.btnUtype) as Button).text = utype
+            findViewById<Button>(R.id.btnUtype).text = utype
         } else if (requestCode == 13 && resultCode == Activity.RESULT_OK && indent?.data != null) {
             // The picked picture is shown, saved as profile.png and sent with the user's uid.
             val bitmap = MediaStore.Images.Media.getBitmap(contentResolver, indent.data)

@@ -29,8 +29,8 @@ class GenomicsActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_geno);
-        (overlay.findViewById(R.id.txtMainTitle) as TextView).text = "Genomics and Diagnostics Application Library";
-        (overlay.findViewById(R.id.imgCenter) as ImageView).setImageResource(R.drawable.ic_geno)
+        overlay.findViewById<TextView>(R.id.txtMainTitle).text = "Genomics and Diagnostics Application Library"
+        overlay.findViewById<ImageView>(R.id.imgCenter).setImageResource(R.drawable.ic_geno)
         // The title overlay stays fully visible for 1000 ms, then fades over 500 ms. It is set to
         // GONE once faded, so it stops taking touches meant for the buttons beneath.
         overlay.animate()

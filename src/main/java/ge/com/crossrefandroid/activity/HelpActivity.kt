@@ -16,7 +16,7 @@ class HelpActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_help)
-        mWebView = findViewById<View>(R.id.webview) as WebView
+        mWebView = findViewById(R.id.webview)
         // JavaScript is enabled so that scripts inside the asset pages run.
         mWebView!!.settings.javaScriptEnabled = true
         // feed.html is loaded first, matching the Help tab.
@@ -25,9 +25,9 @@ class HelpActivity : AppCompatActivity() {
 
     fun onClick(v: View) {
         // Reset all tab colours before highlighting the selected one
-        (findViewById<View>(R.id.btnHelp) as Button).setTextColor(ContextCompat.getColor(applicationContext, R.color.appTitleColor))
-        (findViewById<View>(R.id.btnTrade) as Button).setTextColor(ContextCompat.getColor(applicationContext, R.color.appTitleColor))
-        (findViewById<View>(R.id.btnDesc) as Button).setTextColor(ContextCompat.getColor(applicationContext, R.color.appTitleColor))
+        findViewById<Button>(R.id.btnHelp).setTextColor(ContextCompat.getColor(applicationContext, R.color.appTitleColor))
+        findViewById<Button>(R.id.btnTrade).setTextColor(ContextCompat.getColor(applicationContext, R.color.appTitleColor))
+        findViewById<Button>(R.id.btnDesc).setTextColor(ContextCompat.getColor(applicationContext, R.color.appTitleColor))
 
         // A tap on any other view, Back included, leaves all three tabs in the title colour.
         if (v.id == R.id.btnBack) {

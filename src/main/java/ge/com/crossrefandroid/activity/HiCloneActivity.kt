@@ -19,8 +19,8 @@ class HiCloneActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_hiclone);
-        (overlay.findViewById(R.id.txtMainTitle) as TextView).text = "Hyclone";
-        (overlay.findViewById(R.id.imgCenter) as ImageView).setImageResource(R.drawable.ic_hyclone)
+        overlay.findViewById<TextView>(R.id.txtMainTitle).text = "Hyclone"
+        overlay.findViewById<ImageView>(R.id.imgCenter).setImageResource(R.drawable.ic_hyclone)
         overlay.animate()
             .alpha(0.0f)
             .setStartDelay(1000)

@@ -55,7 +55,7 @@ class LoginActivity: BaseActivity() {
                             this.saveSharedPrefs("cname", user.getString("company").toString())
                             this.saveSharedPrefs("country", user.getString("country").toString())
                             this.saveSharedPrefs("utype", user.getString("type").toString())
-                            this.saveSharedPrefs("upass", (findViewById(R.id.txtPassword) as EditText).text.toString())
+                            this.saveSharedPrefs("upass", txtPassword.text.toString())
                             SessionDetail.getInstance().domained = false
                             SessionDetail.getInstance().region = user.getString("country").toString()
                             SessionDetail.getInstance().uid = user.getString("id").toString()

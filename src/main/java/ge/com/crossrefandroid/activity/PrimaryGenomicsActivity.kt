@@ -24,7 +24,7 @@ class PrimaryGenomicsActivity: BaseActivity() {
     private val lstPrimary get() = findViewById<ListView>(R.id.lstPrimary)
     private val txtCode get() = findViewById<EditText>(R.id.txtCode)
 
-    var arrList: MutableList<JSONObject> = ArrayList()
+    var arrList: ArrayList<JSONObject> = ArrayList()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_primary_geno)
@@ -33,7 +33,7 @@ class PrimaryGenomicsActivity: BaseActivity() {
         val arrUsed = mutableListOf<String>()
         if(DataHelper.getInstance().arrFullData != null) {
 
-            arrList = mutableListOf()
+            arrList = arrayListOf()
             DataHelper.getInstance().arrFullData.let {
                 for(i in 0..(it.length() - 1)){
                     var nObj = it.getJSONObject(i)
@@ -48,7 +48,7 @@ class PrimaryGenomicsActivity: BaseActivity() {
                 }
             }
         }
-        var adapter = GenoPrimaryListAdapter(arrList as ArrayList<JSONObject>, this)
+        var adapter = GenoPrimaryListAdapter(arrList, this)
         lstPrimary.adapter = adapter
 
         lstPrimary.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener{

@@ -29,7 +29,7 @@ public class RequestActivity extends Activity {
         TextView textView = findViewById(R.id.txtTitle);
         textView.setText("Sample Request");
 
-        listView = (ListView)findViewById(R.id.list);
+        listView = findViewById(R.id.list);
 
         ArrayList<String> values = new ArrayList<String>(2);
 

@@ -20,7 +20,7 @@ import org.json.JSONObject
 class SecondaryGenomicsActivity : BaseActivity() {
 
 
-    var arrList = mutableListOf<JSONObject>()
+    var arrList = arrayListOf<JSONObject>()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -66,7 +66,7 @@ class SecondaryGenomicsActivity : BaseActivity() {
 
         DataHelper.instance.addLog(log)
 
-        val adapter = GenoSecondaryListAdapter(arrList as ArrayList<JSONObject>, this)
+        val adapter = GenoSecondaryListAdapter(arrList, this)
         val listView = findViewById<ListView>(R.id.lstOnOff)
         listView.adapter = adapter
         adapter.notifyDataSetChanged()
@@ -141,7 +141,7 @@ class SecondaryGenomicsActivity : BaseActivity() {
 
                                     DataHelper.instance.addLog(log)
 
-                        val adapter = GenoSecondaryListAdapter(arrList as ArrayList<JSONObject>, this)
+                        val adapter = GenoSecondaryListAdapter(arrList, this)
                         val listView = findViewById<ListView>(R.id.lstOnOff)
                         listView.adapter = adapter
                         adapter.notifyDataSetChanged()
@@ -152,7 +152,7 @@ class SecondaryGenomicsActivity : BaseActivity() {
                             obj.put("count", 0)
                         }
 
-                        val adapter = GenoSecondaryListAdapter(arrList as ArrayList<JSONObject>, this)
+                        val adapter = GenoSecondaryListAdapter(arrList, this)
                         val listView = findViewById<ListView>(R.id.lstOnOff)
                         listView.adapter = adapter
                         adapter.notifyDataSetChanged()
@@ -167,7 +167,7 @@ class SecondaryGenomicsActivity : BaseActivity() {
 
                     }
 
-                    val adapter = GenoSecondaryListAdapter(arrList as ArrayList<JSONObject>, this)
+                    val adapter = GenoSecondaryListAdapter(arrList, this)
                     val listView = findViewById<ListView>(R.id.lstOnOff)
                     listView.adapter = adapter
                     adapter.notifyDataSetChanged()

@@ -29,7 +29,7 @@ public class SelectorActivity extends Activity {
         TextView textView = findViewById(R.id.txtTitle);
         textView.setText("Selector");
 
-        listView = (ListView)findViewById(R.id.list);
+        listView = findViewById(R.id.list);
 
         ArrayList<String> values = new ArrayList<String>(2);
 

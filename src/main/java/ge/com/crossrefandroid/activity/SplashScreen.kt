@@ -27,12 +27,12 @@ class SplashScreen : BaseActivity() {
 
         val uid = getSharedPrefs("uid")
         if(uid !== "") {
-            val  params: MutableMap<String, String> = HashMap()
+            val params = HashMap<String, String>()
             params["email"] = getSharedPrefs("email")!!
             params["password"] = getSharedPrefs("upass")!!
 
             val service = RestApiService()
-            service.loginUser(params as HashMap<String, String>) { response ->
+            service.loginUser(params) { response ->
                 if ( response != null) {
 
                     if (response.getInt("status") == 200) {

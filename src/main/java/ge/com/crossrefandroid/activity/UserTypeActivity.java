@@ -21,7 +21,7 @@ public class UserTypeActivity extends Activity {
 
         setContentView(R.layout.activity_user_type);
 
-        listView = (ListView)findViewById(R.id.list);
+        listView = findViewById(R.id.list);
 
         ArrayList<String> values = new ArrayList<String>(2);
 

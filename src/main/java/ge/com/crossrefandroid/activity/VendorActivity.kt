@@ -29,8 +29,8 @@ import org.json.JSONException
                 override fun onCreate(savedInstanceState: Bundle?) {
                     super.onCreate(savedInstanceState)
                     setContentView(R.layout.activity_user_type)
-                    (findViewById<View>(R.id.txtTitle) as TextView).text = "Select Vendor"
-                    listView = findViewById<View>(R.id.list) as ListView
+                    findViewById<TextView>(R.id.txtTitle).text = "Select Vendor"
+                    listView = findViewById(R.id.list)
                     val userMap: HashMap<String, Any> = HashMap()
                     showProgressBar()
                     // The progress bar is hidden first in the callback, so it clears for every

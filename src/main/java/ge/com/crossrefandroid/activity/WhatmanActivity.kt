@@ -35,26 +35,26 @@ class WhatmanActivity : AppCompatActivity() {
     // logging. Other ids do nothing.
     fun onClick(view: View) {
         if (view.id == R.id.btnSlideRule) {
-            val logData:MutableMap<String, String> = mapOf(
+            val logData = mapOf(
                 "screen" to "whatman",
                 "subscreen" to "whatmanslider",
-                "type" to "click") as MutableMap<String, String>
+                "type" to "click")
             DataHelper.getInstance().addLog(logData)
             val i: Intent = Intent(this, SlideRuleActivity::class.java)
             startActivity(i)
         } else if (view.id == R.id.btnSearch) {
-            val logData:MutableMap<String, String> = mapOf(
+            val logData = mapOf(
                 "screen" to "whatman",
                 "subscreen" to "whatmansearch",
-                "type" to "click") as MutableMap<String, String>
+                "type" to "click")
             DataHelper.getInstance().addLog(logData)
             val i: Intent = Intent(this, ProductSearch::class.java)
             startActivity(i)
         } else if (view.id == R.id.btnSample) {
-            val logData:MutableMap<String, String> = mapOf(
+            val logData = mapOf(
                 "screen" to "whatman",
                 "subscreen" to "requestsample",
-                "type" to "click") as MutableMap<String, String>
+                "type" to "click")
             DataHelper.getInstance().addLog(logData)
             // Opens the page in whichever app handles VIEW for web links, and this screen stays on
             // the back stack.
@@ -62,10 +62,10 @@ class WhatmanActivity : AppCompatActivity() {
            startActivity(intent)
 
         } else if (view.id == R.id.btnSelector) {
-            val logData:MutableMap<String, String> = mapOf(
+            val logData = mapOf(
                 "screen" to "whatman",
                 "subscreen" to "whatmanfilterselector",
-                "type" to "click") as MutableMap<String, String>
+                "type" to "click")
             DataHelper.getInstance().addLog(logData)
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://www.filtration.example/en/us/solutions/lab-filtration/whatman-filter-selector"))
             startActivity(intent)

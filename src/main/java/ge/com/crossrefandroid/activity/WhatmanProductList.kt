@@ -232,17 +232,17 @@ class WhatmanProductList : AppCompatActivity(), View.OnClickListener {
         } else if (v.getId() == R.id.btnExport) {
             // btnExport and btnReq both log subscreen "email", so the log does not tell them
             // apart.
-            val logData:MutableMap<String, String> = mapOf(
+            val logData = mapOf(
                 "screen" to "whatman",
                 "subscreen" to "email",
-                "type" to "click") as MutableMap<String, String>
+                "type" to "click")
             DataHelper.getInstance().addLog(logData)
             email()
         } else if (v.getId() == R.id.btnReq) {
-            val logData:MutableMap<String, String> = mapOf(
+            val logData = mapOf(
                 "screen" to "whatman",
                 "subscreen" to "email",
-                "type" to "click") as MutableMap<String, String>
+                "type" to "click")
             DataHelper.getInstance().addLog(logData)
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://info.filtration.example/whatman-product-inquiries.html"))
             startActivity(intent)
@@ -251,10 +251,10 @@ class WhatmanProductList : AppCompatActivity(), View.OnClickListener {
             // url is filled only once onTaskCompleted finds a producturl column. Taps before that
             // do nothing.
             if (url != "") {
-                val logData:MutableMap<String, String> = mapOf(
+                val logData = mapOf(
                     "screen" to "whatman",
                     "subscreen" to "link",
-                    "type" to "click") as MutableMap<String, String>
+                    "type" to "click")
                 DataHelper.getInstance().addLog(logData)
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                 try {

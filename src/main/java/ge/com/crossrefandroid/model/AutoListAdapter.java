@@ -59,10 +59,10 @@ public class AutoListAdapter extends ArrayAdapter<JSONObject> {
             String name = objects.get(i).getString("productname");
 
             if(partno != null){
-                TextView txtView = (TextView) listItem.findViewById(R.id.txtItemName);
+                TextView txtView = listItem.findViewById(R.id.txtItemName);
                 txtView.setText("Part Number :"+partno);
 
-                txtView = (TextView) listItem.findViewById(R.id.txtItemDesc);
+                txtView = listItem.findViewById(R.id.txtItemDesc);
                 txtView.setText("Name :"+name);
             }
 

@@ -39,18 +39,18 @@ public class ContentAdapter extends RecyclerView.Adapter<ContentAdapter.ContentA
 
         public ContentAdapterViewHolder(View view) {
             super(view);
-            holder =(LinearLayout) view.findViewById(R.id.holder);
-            tSize = (TextView) view.findViewById(R.id.txtSize);
-            tGrade = (TextView) view.findViewById(R.id.txtGrade);
-            tSpeed = (TextView) view.findViewById(R.id.txtSpeed);
-            tType = (TextView) view.findViewById(R.id.txtType);
-            tAsh = (TextView) view.findViewById(R.id.txtAsh);
-            tMG = (TextView) view.findViewById(R.id.txtMG);
-            tWeight = (TextView) view.findViewById(R.id.txtWeight);
-            tThick = (TextView) view.findViewById(R.id.txtThick);
-            tSurface = (TextView) view.findViewById(R.id.txtSurface);
-            tWet = (TextView) view.findViewById(R.id.txtWet);
-            tCapacity = (TextView) view.findViewById(R.id.txtCapacity);
+            holder =view.findViewById(R.id.holder);
+            tSize = view.findViewById(R.id.txtSize);
+            tGrade = view.findViewById(R.id.txtGrade);
+            tSpeed = view.findViewById(R.id.txtSpeed);
+            tType = view.findViewById(R.id.txtType);
+            tAsh = view.findViewById(R.id.txtAsh);
+            tMG = view.findViewById(R.id.txtMG);
+            tWeight = view.findViewById(R.id.txtWeight);
+            tThick = view.findViewById(R.id.txtThick);
+            tSurface = view.findViewById(R.id.txtSurface);
+            tWet = view.findViewById(R.id.txtWet);
+            tCapacity = view.findViewById(R.id.txtCapacity);
         }
     }
 
@@ -96,7 +96,7 @@ public class ContentAdapter extends RecyclerView.Adapter<ContentAdapter.ContentA
      */
     public int dpToPx(int dp) {
         float density = context.getResources().getDisplayMetrics().density;
-        return Math.round((float) dp * density);
+        return Math.round(dp * density);
     }
 
     /**

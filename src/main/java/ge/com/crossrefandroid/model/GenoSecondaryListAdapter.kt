@@ -34,7 +34,7 @@ class GenoSecondaryListAdapter (private val dataSet: ArrayList<JSONObject>,
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         val holder: ViewHolder
         val result: View
-        val dict = dataSet[position] as JSONObject
+        val dict = dataSet[position]
 
         if (convertView == null) {
             holder = ViewHolder()

@@ -36,7 +36,7 @@ public class HeaderAdapter extends RecyclerView.Adapter<HeaderAdapter.HeaderAdap
 
         public HeaderAdapterViewHolder(View view) {
             super(view);
-            txtHeader = (TextView) view.findViewById(R.id.txtHeader);
+            txtHeader = view.findViewById(R.id.txtHeader);
         }
     }
 
@@ -72,7 +72,7 @@ public class HeaderAdapter extends RecyclerView.Adapter<HeaderAdapter.HeaderAdap
      */
     public int dpToPx(int dp) {
         float density = context.getResources().getDisplayMetrics().density;
-        return Math.round((float) dp * density);
+        return Math.round(dp * density);
     }
     @Override
     public int getItemCount() {
