@@ -21,8 +21,6 @@ class AppChooseActivity : BaseActivity() {
      */
     fun onClick(view: View) {
         if (view.id == R.id.btnSales) {
-            val bundle = Bundle()
-            bundle.putBoolean("opened",true)
             // A linked map keeps the keys in the order screen, subscreen, type.
             val data : LinkedHashMap<String,String> = linkedMapOf()
             data["screen"] = "sales"

@@ -1,6 +1,5 @@
 package ge.com.crossrefandroid.activity
 
-import android.content.Intent
 import android.os.Bundle
 import android.util.Log
 import android.view.View
@@ -42,7 +41,6 @@ class ChangePassActivity: BaseActivity(){
      */
     fun onClick(view: View){
         if(view.id == R.id.btnBack){
-            val intent = Intent()
             finish()
         }
         else{

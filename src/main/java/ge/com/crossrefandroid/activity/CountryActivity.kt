@@ -33,7 +33,6 @@ class CountryActivity: BaseActivity() {
         this.findViewById<TextView>(R.id.txtTitle).setText("Select Country")
         listView = findViewById(R.id.list)
 
-        val params: HashMap<Any, Any> = HashMap<Any, Any>()
         showProgressBar()
         RestApiService().countries() { response ->
             hideProgressBar()

@@ -2,7 +2,6 @@ package ge.com.crossrefandroid.activity
 
 import android.app.Activity
 import android.content.Intent
-import android.content.SharedPreferences
 import android.os.Bundle
 import android.provider.MediaStore
 import android.view.View
@@ -119,9 +118,8 @@ class EditProfileActivity : BaseActivity() {
                 params.put("sfdc", findViewById<EditText>(R.id.txtSFDC).getText().toString())
                 params.put("country", findViewById<Button>(R.id.btnRegion).getText().toString())
                 params.put("utype", utype)
-                val pref: SharedPreferences? = this.pref
-                // The !! throws if pref is null. A missing uid key gives an empty string.
-                val uid = pref!!.getString("uid", "")!!
+                // A missing uid key gives an empty string.
+                val uid = pref.getString("uid", "")!!
                 params.put("uid", uid)
                 showProgressBar()
                 RestApiService().updateUser(params) { result ->

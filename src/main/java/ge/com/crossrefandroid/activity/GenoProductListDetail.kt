@@ -226,7 +226,6 @@ class GenoProductListDetail : AppCompatActivity(), View.OnClickListener {
     private fun email() {
         val prefs = application.getSharedPreferences("ge", Context.MODE_PRIVATE)
         val email = prefs.getString("email", "")
-        prefs.getString("sfdc", "")
         val filepath = getExternalFilesDir(null)
         val file = File(filepath, "data.html")
         try {
@@ -254,15 +253,11 @@ class GenoProductListDetail : AppCompatActivity(), View.OnClickListener {
         if (view.id == R.id.btnBack) {
             finish()
         } else if (view.id == R.id.btnExport) {
-            val bundle = Bundle()
-            bundle.putBoolean("email", true)
             val parent = mapOf("screen" to "genomics", "subscreen" to "email", "type" to "click")
             // The click is logged before the chooser opens.
             DataHelper.getInstance().addLog(parent)
             email()
         } else if (view.id == R.id.btnReq) {
-            val bundle = Bundle()
-            bundle.putBoolean("request", true)
             val uri: Uri = Uri.parse("http://landing.example/sample-request.html?utm_source=cross-ref&utm_medium=app&utm_campaign=cross-ref-app")
             val intent: Intent = Intent(Intent.ACTION_VIEW, uri)
             startActivity(intent)
@@ -271,8 +266,6 @@ class GenoProductListDetail : AppCompatActivity(), View.OnClickListener {
         } else if (view.id == 2131296656 || view.tag == "productcode") {
             // Nothing happens while url is empty.
             if (url == "") return
-            val bundle = Bundle()
-            bundle.putBoolean("link", true)
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
             startActivity(intent)
             val parent = mapOf("screen" to "genomics", "subscreen" to "link", "type" to "click")

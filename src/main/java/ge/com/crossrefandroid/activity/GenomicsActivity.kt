@@ -130,18 +130,17 @@ class GenomicsActivity : BaseActivity() {
         // With no mcodes nothing opens, but the visit is still logged below.
         if (arrTitle.size > 1) {
             v.setEnabled(true);
-            var intent: Intent? = Intent(this, PrimaryGenomicsActivity::class.java)
-            intent!!.putExtra("title", title)
+            val intent = Intent(this, PrimaryGenomicsActivity::class.java)
+            intent.putExtra("title", title)
             startActivity(intent)
         } else if (arrTitle.size == 1) {
             v.setEnabled(true);
 
             var items = arrTitle[0];
-            items.getString("mcode")
-            var intent: Intent? = Intent(this, SecondaryGenomicsActivity::class.java)
-            intent!!.putExtra("mcode", items.getString("mcode"))
+            val intent = Intent(this, SecondaryGenomicsActivity::class.java)
+            intent.putExtra("mcode", items.getString("mcode"))
             // The lcode extra is the tapped row's lcode.
-            intent!!.putExtra("lcode", items.getString("lcode"))
+            intent.putExtra("lcode", items.getString("lcode"))
             startActivity(intent)
         }
 

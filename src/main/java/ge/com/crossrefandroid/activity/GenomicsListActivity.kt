@@ -54,9 +54,9 @@ class GenomicsListActivity : BaseActivity() {
         DataHelper.instance.addLog(data);
 
 
-        var intent: Intent? = Intent(this, GenoProductListDetail::class.java)
+        val intent = Intent(this, GenoProductListDetail::class.java)
         // Only the position and the list it indexes are passed on, not the row itself.
-        intent!!.putExtra("index", position)
+        intent.putExtra("index", position)
         intent.putExtra("search", getIntent().getBooleanExtra("search", false))
         startActivity(intent)
     }

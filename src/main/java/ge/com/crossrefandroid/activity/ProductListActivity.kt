@@ -67,8 +67,6 @@ class ProductListActivity : BaseActivity() {
         lytHeader.addView(btnCompetitor)
         var params = btnCompetitor.layoutParams as LinearLayout.LayoutParams
         params.setMargins(0, 0, 0, 0)
-        params.weight = 0f
-        params.height = params.height
         // Every header button gets weight 1/(key count + 1), so with equal weights the tabs share
         // the header width. For example, 5 keys give each button about 0.167.
         params.weight = (1.0 / (jsonObjectData.length() + 1)).toFloat()
@@ -98,11 +96,9 @@ class ProductListActivity : BaseActivity() {
                 R.color.appColor
             )
         )
-        val i = intent
-        val extras = i.extras
         // The launching intent must carry a "partnumber" string extra; without it this line throws
         // a NullPointerException.
-        strPartNumber = extras?.getString("partnumber")!!
+        strPartNumber = intent.extras?.getString("partnumber")!!
         // The outer block is 1556px wide. Each column takes 364px plus a 10px margin on each side,
         // 384px in all, so four columns (Competitor and three alternatives) fit on one line before
         // the floats wrap.
@@ -177,8 +173,6 @@ class ProductListActivity : BaseActivity() {
             lytHeader.addView(button)
             params = button.layoutParams as LinearLayout.LayoutParams
             params.setMargins(0, 0, 0, 0)
-            params.weight = 0f
-            params.height = params.height
             params.weight = (1.0 / (jsonObjectData.length() + 1)).toFloat()
             button.layoutParams = params
             button.setOnClickListener { view: View ->

@@ -62,8 +62,6 @@ class ProductSearch: BaseActivity() {
         title = "Search By Product"
         txtCode.addTextChangedListener(object : TextWatcher {
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-                val params = java.util.HashMap<String, String?>()
-                params["partnumber"] = txtCode.text.toString()
                 showProgressBar()
                 RestApiService().getWhatman(txtCode.text.toString(), { result: JSONObject? ->
                     hideProgressBar()
@@ -95,8 +93,6 @@ class ProductSearch: BaseActivity() {
             finish()
         }
         else if (view.id ==  R.id.btnSearchProduct) {
-            val params = java.util.HashMap<String, String?>()
-            params["partnumber"] = txtCode.text.toString()
             showProgressBar()
             RestApiService().getWhatman(txtCode.text.toString(), { result: JSONObject? ->
                 hideProgressBar()

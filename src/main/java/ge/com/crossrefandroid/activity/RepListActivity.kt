@@ -83,7 +83,7 @@ class RepListActivity: BaseActivity() {
             val lytMain = LinearLayout(applicationContext)
             lytMain.setLayoutParams(lytParams)
             lytMain.orientation = LinearLayout.VERTICAL
-            lytContent!!.addView(lytMain)
+            lytContent.addView(lytMain)
 
             // rows alternate between white and the view color, starting with white
             var shouldApplyColor = true
@@ -109,7 +109,7 @@ class RepListActivity: BaseActivity() {
                         if (shouldApplyColor) R.color.appViewColor else android.R.color.white
                     )
                 )
-                lytMain!!.addView(lytItem)
+                lytMain.addView(lytItem)
 
                 val paramsLeft: LinearLayout.LayoutParams = LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
@@ -130,7 +130,7 @@ class RepListActivity: BaseActivity() {
                 // Representative".
                 tvLeft.text = key.replace("_", " ")
                 tvLeft.textSize = 15F
-                lytItem!!.addView(tvLeft)
+                lytItem.addView(tvLeft)
                 tvLeft.setTextColor(
                     ContextCompat.getColor(
                         applicationContext,

@@ -19,15 +19,11 @@ class ReportSalesActivity : BaseActivity() {
     fun onClick(v: View) {
 
         if (v.id == R.id.btnXref) {
-            val bundle = Bundle()
-            bundle.putBoolean("opened", true)
             // Opens the page in whichever app handles ACTION_VIEW for this link; this screen stays
             // on the back stack.
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse("http://support.vendor.example/products/sup_products.asp?prod_id=96953"))
             startActivity(intent)
         } else if (v.id == R.id.btnWhatman) {
-            val bundle = Bundle()
-            bundle.putBoolean("opened", true)
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://support.vendor.example/products/sup_products.asp?prod_id=195666"))
             startActivity(intent)
         }else if (v.id == R.id.btnBack) {

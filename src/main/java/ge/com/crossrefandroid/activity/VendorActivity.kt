@@ -31,7 +31,6 @@ import org.json.JSONException
                     setContentView(R.layout.activity_user_type)
                     findViewById<TextView>(R.id.txtTitle).text = "Select Vendor"
                     listView = findViewById(R.id.list)
-                    val userMap: HashMap<String, Any> = HashMap()
                     showProgressBar()
                     // The progress bar is hidden first in the callback, so it clears for every
                     // outcome: success, error status, null response, or a JSON error.

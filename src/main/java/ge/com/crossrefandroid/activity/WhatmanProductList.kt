@@ -46,9 +46,6 @@ class WhatmanProductList : AppCompatActivity(), View.OnClickListener {
         // Cleared first so a repeated call does not stack new rows under old ones.
         lytContent.removeAllViews()
         try {
-            val productcode: String? = getIntent().getStringExtra("code")
-            val extras = Bundle()
-            extras.putString("productcode", productcode)
             val productData: JSONArray = jSONObject.getJSONArray("rows")
             val ColumnsData: JSONArray = jSONObject.getJSONArray("columns")
             if (productData.length() > 0) {

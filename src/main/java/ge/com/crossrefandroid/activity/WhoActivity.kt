@@ -15,7 +15,7 @@ import ge.com.crossrefandroid.model.SessionDetail
 class WhoActivity: BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(ge.com.crossrefandroid.R.layout.activity_who)
+        setContentView(R.layout.activity_who)
     }
 
     fun onClick(view: View) {

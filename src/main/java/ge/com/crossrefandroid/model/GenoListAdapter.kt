@@ -23,7 +23,6 @@ class GenoListAdapter(data: ArrayList<JSONObject>, activity: GenomicsListActivit
     init {
         this.mContext = activity
         this.dataSet = data
-        this.mContext = activity
     }
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {

@@ -7,7 +7,6 @@ import android.content.SharedPreferences
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.View
-import android.view.Window
 import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
@@ -145,7 +144,6 @@ open class BaseActivity : AppCompatActivity() {
 
 
     fun statusBarColor(context: Context, color: Int) {
-        val window: Window = getWindow()
         window.statusBarColor = ContextCompat.getColor(context,color)
     }
 
