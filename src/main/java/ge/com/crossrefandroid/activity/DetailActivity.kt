@@ -14,10 +14,10 @@ class DetailActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_detail)
-        val txt1: TextView = findViewById<TextView>(R.id.txtTitle)
-        txt1.text = intent.getStringExtra("title")
-        val txt2: TextView = findViewById<TextView>(R.id.txtSubTitle)
-        txt2.text = intent.getStringExtra("text")
+        val txtTitle: TextView = findViewById<TextView>(R.id.txtTitle)
+        txtTitle.text = intent.getStringExtra("title")
+        val txtSubTitle: TextView = findViewById<TextView>(R.id.txtSubTitle)
+        txtSubTitle.text = intent.getStringExtra("text")
     }
 
     /**

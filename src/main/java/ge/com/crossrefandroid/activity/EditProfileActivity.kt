@@ -144,19 +144,19 @@ class EditProfileActivity : BaseActivity() {
      * The chosen value is read from the value extra. The !! throws if the picker returns no
      * Intent.
      */
-    override fun onActivityResult(requestCode: Int, resultCode: Int, indent: Intent?) {
-        super.onActivityResult(requestCode, resultCode, indent)
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == 11) {
-            val region = indent!!.getStringExtra("value")
+            val region = data!!.getStringExtra("value")
             SessionDetail.getInstance().region = region
             findViewById<Button>(R.id.btnRegion).text = region
         } else if (resultCode == 10) {
-            val utype = indent!!.getStringExtra("value")
+            val utype = data!!.getStringExtra("value")
             SessionDetail.getInstance().utype = utype
             findViewById<Button>(R.id.btnUtype).text = utype
-        } else if (requestCode == 13 && resultCode == Activity.RESULT_OK && indent?.data != null) {
+        } else if (requestCode == 13 && resultCode == Activity.RESULT_OK && data?.data != null) {
             // The picked picture is shown, saved as profile.png and sent with the user's uid.
-            val bitmap = MediaStore.Images.Media.getBitmap(contentResolver, indent.data)
+            val bitmap = MediaStore.Images.Media.getBitmap(contentResolver, data.data)
             findViewById<ImageButton>(R.id.btnEidtImage).setImageBitmap(bitmap)
             DataHelper.instance.SaveImage(applicationContext, bitmap, "profile.png")
             showProgressBar()

@@ -148,10 +148,10 @@ class GenoProductListDetail : AppCompatActivity(), View.OnClickListener {
                         // The button text holds the whole value, even when it is shown cut short
                         // on one line.
                         intent.putExtra("text", (v as Button).text.toString())
-                        val value1 = v.tag.toString()
+                        val tag = v.tag.toString()
                         intent.putExtra(
                             "title",
-                            if (value1.contentEquals("1")) "Product Description" else "Main Differences"
+                            if (tag.contentEquals("1")) "Product Description" else "Main Differences"
                         )
                         startActivity(intent)
                     }
@@ -253,23 +253,23 @@ class GenoProductListDetail : AppCompatActivity(), View.OnClickListener {
         if (view.id == R.id.btnBack) {
             finish()
         } else if (view.id == R.id.btnExport) {
-            val parent = mapOf("screen" to "genomics", "subscreen" to "email", "type" to "click")
+            val log = mapOf("screen" to "genomics", "subscreen" to "email", "type" to "click")
             // The click is logged before the chooser opens.
-            DataHelper.getInstance().addLog(parent)
+            DataHelper.getInstance().addLog(log)
             email()
         } else if (view.id == R.id.btnReq) {
             val uri: Uri = Uri.parse("http://landing.example/sample-request.html?utm_source=cross-ref&utm_medium=app&utm_campaign=cross-ref-app")
             val intent: Intent = Intent(Intent.ACTION_VIEW, uri)
             startActivity(intent)
-            val parent = mapOf("screen" to "genomics", "subscreen" to "requestsample", "type" to "click")
-            DataHelper.getInstance().addLog(parent)
+            val log = mapOf("screen" to "genomics", "subscreen" to "requestsample", "type" to "click")
+            DataHelper.getInstance().addLog(log)
         } else if (view.id == 2131296656 || view.tag == "productcode") {
             // Nothing happens while url is empty.
             if (url == "") return
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
             startActivity(intent)
-            val parent = mapOf("screen" to "genomics", "subscreen" to "link", "type" to "click")
-            DataHelper.getInstance().addLog(parent)
+            val log = mapOf("screen" to "genomics", "subscreen" to "link", "type" to "click")
+            DataHelper.getInstance().addLog(log)
         }
     }
 }

@@ -55,15 +55,15 @@ class GenomicsActivity : BaseActivity() {
                     // scans them.
                     DataHelper.instance.arrFullData = it.getJSONObject("data").getJSONArray("rows")
                     var arrTitle: MutableList<String> = mutableListOf()
-                    var arrTitleBak:MutableList<String> = mutableListOf()
+                    var arrUsed:MutableList<String> = mutableListOf()
                     for (c in 0..DataHelper.instance.arrFullData.length() - 1) {
                         var items = DataHelper.instance.arrFullData.getJSONObject(c)
-                        // arrTitleBak holds codes already seen, so each lcode gives one button in
+                        // arrUsed holds codes already seen, so each lcode gives one button in
                         // first-seen order. Rows without an lcode are skipped.
                         if (items.has("lcode") && items.getString("lcode") != null) {
-                            if(arrTitleBak.contains(items.getString("lcode"))) continue
+                            if(arrUsed.contains(items.getString("lcode"))) continue
                             arrTitle.add(items.getString("lcode"))
-                            arrTitleBak.add(items.getString("lcode"))
+                            arrUsed.add(items.getString("lcode"))
                         }
                     }
 
@@ -114,29 +114,29 @@ class GenomicsActivity : BaseActivity() {
         (v as Button).isEnabled = false;
 
         var title = v.getText()
-        var arrTitle = arrayListOf<JSONObject>()
-        var arrTitleBak:MutableList<String> = mutableListOf()
+        var arrList = arrayListOf<JSONObject>()
+        var arrUsed:MutableList<String> = mutableListOf()
         for (c in 0..DataHelper.instance.arrFullData.length() - 1) {
             var items = DataHelper.instance.arrFullData.getJSONObject(c)
             if (items.has("lcode") && items.getString("lcode") == title.toString()) {
-                if(arrTitleBak.contains(items.getString("mcode"))) continue
-                arrTitle.add(items)
-                arrTitleBak.add(items.getString("mcode"))
+                if(arrUsed.contains(items.getString("mcode"))) continue
+                arrList.add(items)
+                arrUsed.add(items.getString("mcode"))
             }
         }
 
         v.setEnabled(true);
 
         // With no mcodes nothing opens, but the visit is still logged below.
-        if (arrTitle.size > 1) {
+        if (arrList.size > 1) {
             v.setEnabled(true);
             val intent = Intent(this, PrimaryGenomicsActivity::class.java)
             intent.putExtra("title", title)
             startActivity(intent)
-        } else if (arrTitle.size == 1) {
+        } else if (arrList.size == 1) {
             v.setEnabled(true);
 
-            var items = arrTitle[0];
+            var items = arrList[0];
             val intent = Intent(this, SecondaryGenomicsActivity::class.java)
             intent.putExtra("mcode", items.getString("mcode"))
             // The lcode extra is the tapped row's lcode.
@@ -144,7 +144,7 @@ class GenomicsActivity : BaseActivity() {
             startActivity(intent)
         }
 
-        var data= mapOf("screen" to "genomics","result" to arrTitle.size.toString(),"search" to title.toString(),"subscreen" to "primary","type" to "opened")
+        var data= mapOf("screen" to "genomics","result" to arrList.size.toString(),"search" to title.toString(),"subscreen" to "primary","type" to "opened")
         DataHelper.instance.addLog(data);
     }
 }

@@ -49,8 +49,8 @@ class GenomicsListActivity : BaseActivity() {
     fun onItemSelect(position: Int) {
 
         // getString throws JSONException if the tapped row has no title.
-        var tt: String? = listdata!!.get(position)!!.getString("title")
-        var data= mapOf("screen" to "genomics","result" to tt.toString(),"subscreen" to "viewed","search" to "viewed","type" to "click")
+        val title = listdata[position].getString("title")
+        var data= mapOf("screen" to "genomics","result" to title,"subscreen" to "viewed","search" to "viewed","type" to "click")
         DataHelper.instance.addLog(data);
 
 

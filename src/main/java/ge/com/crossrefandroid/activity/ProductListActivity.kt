@@ -149,11 +149,11 @@ class ProductListActivity : BaseActivity() {
         // having no alternative. For example, 6 keys with one such entry give 6-2-1 = 3 tabs,
         // tagged 1 to 3. A zero or negative count gives an empty range, so only the Competitor tab
         // appears.
-        for (i2 in 0 until jsonObjectData.length() - 2 - nonAlternativeCount) {
+        for (i in 0 until jsonObjectData.length() - 2 - nonAlternativeCount) {
             htmlText = "$htmlText<div style=\"float:left;width:364px;margin:10px\">"
             val button = Button(this)
-            button.text = "Northwind Alt  " + (i2 + 1)
-            button.tag = i2 + 1
+            button.text = "Northwind Alt  " + (i + 1)
+            button.tag = i + 1
             button.setBackgroundColor(
                 ContextCompat.getColor(
                     applicationContext,
@@ -166,8 +166,8 @@ class ProductListActivity : BaseActivity() {
                     R.color.appTitleColor
                 )
             )
-            htmlText = "$htmlText<h2>Northwind Alt ${i2 + 1}</h2>"
-            updateView(button.tag as Int, "Northwind Alt  ${i2 + 1}")
+            htmlText = "$htmlText<h2>Northwind Alt ${i + 1}</h2>"
+            updateView(button.tag as Int, "Northwind Alt  ${i + 1}")
             htmlText = "$htmlText</div>"
             button.isAllCaps = false
             lytHeader.addView(button)
@@ -254,10 +254,10 @@ class ProductListActivity : BaseActivity() {
                             if (checkForDistributorCode(strKey)) {
                                 // -2 is WRAP_CONTENT. The row spans the full width, and
                                 // bottomMargin 1 leaves a 1px gap between rows.
-                                val params3 = LinearLayout.LayoutParams(intWeigth, -2)
-                                params3.bottomMargin = 1
+                                val rowParams = LinearLayout.LayoutParams(intWeigth, -2)
+                                rowParams.bottomMargin = 1
                                 val lytChild = LinearLayout(applicationContext)
-                                lytChild.layoutParams = params3
+                                lytChild.layoutParams = rowParams
                                 lytChild.orientation = LinearLayout.HORIZONTAL
                                 lytChild.setBackgroundColor(
                                     ContextCompat.getColor(
@@ -268,14 +268,14 @@ class ProductListActivity : BaseActivity() {
                                 mainLayout.addView(lytChild)
 
                                 // Add title column
-                                val params4 = LinearLayout.LayoutParams(intWeigth, -2)
+                                val titleParams = LinearLayout.LayoutParams(intWeigth, -2)
                                 // Width 0 with weight 0.5 on both the title and the value column
                                 // splits the row in half, with the 1px border view between them.
-                                params4.width = 0
-                                params4.weight = 1f / 2f
-                                params4.leftMargin = 1
+                                titleParams.width = 0
+                                titleParams.weight = 1f / 2f
+                                titleParams.leftMargin = 1
                                 val txtTitle = TextView(applicationContext)
-                                txtTitle.layoutParams = params4
+                                txtTitle.layoutParams = titleParams
                                 txtTitle.setBackgroundColor(
                                     ContextCompat.getColor(
                                         applicationContext,
@@ -493,16 +493,16 @@ class ProductListActivity : BaseActivity() {
         // missing key gives "".
         val crossRefTo = prefs.getString("email", "")
         val crossRefCC = prefs.getString("sfdc", "")
-        val myIntent2 = Intent(
+        val emailIntent = Intent(
             Intent.ACTION_SENDTO,
             Uri.fromParts("mailto", crossRefTo, null)
         )
-        myIntent2.putExtra(Intent.EXTRA_CC, arrayOf(crossRefCC))
-        myIntent2.putExtra(
+        emailIntent.putExtra(Intent.EXTRA_CC, arrayOf(crossRefCC))
+        emailIntent.putExtra(
             Intent.EXTRA_SUBJECT,
             "Northwind CrossRefrence App Data"
         )
-        myIntent2.putExtra(
+        emailIntent.putExtra(
             Intent.EXTRA_TEXT,
             "Hi, please find your attached Contoso Cross Reference App"
         )
@@ -515,13 +515,13 @@ class ProductListActivity : BaseActivity() {
         try {
             val payload = htmlText.toByteArray()
             FileOutputStream(myExternalFile).use { os -> os.write(payload) }
-            myIntent2.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(myExternalFile))
+            emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(myExternalFile))
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
         } catch (e: IOException) {
             e.printStackTrace()
         }
-        startActivity(Intent.createChooser(myIntent2, "email"))
+        startActivity(Intent.createChooser(emailIntent, "email"))
     }
 
     fun onTaskCompleted(result: Any, type: String) {}
@@ -538,11 +538,11 @@ class ProductListActivity : BaseActivity() {
             parms["subscreen"] = "feedback"
             parms["type"] = "click"
             DataHelper.getInstance().addLog(parms)
-            val myIntent2 = Intent(
+            val emailIntent = Intent(
                 Intent.ACTION_SENDTO,
                 Uri.fromParts("mailto", "support@contoso.example", null)
             )
-            startActivity(Intent.createChooser(myIntent2, "email"))
+            startActivity(Intent.createChooser(emailIntent, "email"))
         } else if (view.id == R.id.btnReq) {
             val parms: MutableMap<String, String> = LinkedHashMap()
             parms["screen"] = "sales"

@@ -98,22 +98,22 @@ class RegisterActivity : BaseActivity() {
                 showProgressBar()
                 val client = RestApiService()
 
-                client.registerUser(params) { product ->
+                client.registerUser(params) { response ->
                     //Handle result
                     hideProgressBar()
                     // The button is disabled before the request and re-enabled on every outcome,
                     // which blocks double submission while the request is in flight.
                     findViewById<Button>(R.id.btnSignUp).isEnabled = true
-                    if (product != null) {
+                    if (response != null) {
 
                         // getInt throws if "status" is missing or not numeric.
-                        val success = product.getInt("status") == 200
+                        val success = response.getInt("status") == 200
 
                         if (success) {
 
                             showAlert(
                                 "Success",
-                                product.getString("message")
+                                response.getString("message")
                             )
                             {
                                 // Login is opened only after the success alert is dismissed.
@@ -127,7 +127,7 @@ class RegisterActivity : BaseActivity() {
                         } else {
                             Toast.makeText(
                                 applicationContext,
-                                product.getString("message"),
+                                response.getString("message"),
                                 Toast.LENGTH_SHORT
                             ).show()
                         }
@@ -190,14 +190,14 @@ class RegisterActivity : BaseActivity() {
                     // The square is 50 px wider than the shorter side. For a 400x300 picture it is
                     // 350x350, drawn at (-25, 25): 25 px is cut from each end of the long side and
                     // 25 px of white pads the short side.
-                    val radius = Math.min(h,w) +50
-                    val output = Bitmap.createBitmap(radius,
-                            radius,
+                    val side = Math.min(h,w) +50
+                    val output = Bitmap.createBitmap(side,
+                            side,
                             Bitmap.Config.ARGB_8888)
                     val canvas = Canvas(output)
 
                     canvas.drawColor(Color.WHITE)
-                    canvas.drawBitmap(bitmap, (radius - w) / 2F, (radius - h) / 2F, null)
+                    canvas.drawBitmap(bitmap, (side - w) / 2F, (side - h) / 2F, null)
                     paint.style = Paint.Style.STROKE
                     paint.strokeWidth = 25F * 2
                     paint.color = Color.WHITE

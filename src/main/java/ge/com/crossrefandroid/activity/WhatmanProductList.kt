@@ -40,14 +40,14 @@ class WhatmanProductList : AppCompatActivity(), View.OnClickListener {
      * Only the first row of "rows" is used. Each entry in "columns" names a key of that row and
      * gives its display label.
      */
-    fun onTaskCompleted(jSONObject: JSONObject) {
+    fun onTaskCompleted(jsonObject: JSONObject) {
         val lytContent: LinearLayout =
             findViewById<LinearLayout>(R.id.lytContent)
         // Cleared first so a repeated call does not stack new rows under old ones.
         lytContent.removeAllViews()
         try {
-            val productData: JSONArray = jSONObject.getJSONArray("rows")
-            val ColumnsData: JSONArray = jSONObject.getJSONArray("columns")
+            val productData: JSONArray = jsonObject.getJSONArray("rows")
+            val columnsData: JSONArray = jsonObject.getJSONArray("columns")
             if (productData.length() > 0) {
                 val obj: JSONObject = productData.getJSONObject(0)
                 findViewById<TextView>(R.id.txtTitleHeader).setText(
@@ -63,9 +63,9 @@ class WhatmanProductList : AppCompatActivity(), View.OnClickListener {
                     htmlText + "<h4>" + TextUtils.htmlEncode((findViewById<TextView>(R.id.txtTitleHeader)).getText().toString()) + "</h4><br><div>"
                 // Alternates the row background colour
                 var flag: Boolean = true
-                for (i in 0 until ColumnsData.length()) {
-                    val code: String = ColumnsData.getJSONObject(i).getString("code")
-                    val name: String = ColumnsData.getJSONObject(i).getString("name")
+                for (i in 0 until columnsData.length()) {
+                    val code: String = columnsData.getJSONObject(i).getString("code")
+                    val name: String = columnsData.getJSONObject(i).getString("name")
                     // producturl is kept for the productcode row's tap, never shown as a row. If
                     // no such column exists, url stays "" and the tap does nothing.
                     if (code == "producturl") {
@@ -81,84 +81,84 @@ class WhatmanProductList : AppCompatActivity(), View.OnClickListener {
                         // Toggled before use, so the first shown row gets white (true becomes
                         // false). Skipped columns do not break the alternation.
                         flag = !flag
-                        val lprl = LinearLayout.LayoutParams(
+                        val rowParams = LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT
                         )
-                        lprl.bottomMargin = 1
-                        val lrowl: LinearLayout = LinearLayout(applicationContext)
-                        lrowl.setLayoutParams(lprl)
-                        lrowl.orientation = LinearLayout.HORIZONTAL
-                        lrowl.setBackgroundColor(
+                        rowParams.bottomMargin = 1
+                        val lytRow: LinearLayout = LinearLayout(applicationContext)
+                        lytRow.setLayoutParams(rowParams)
+                        lytRow.orientation = LinearLayout.HORIZONTAL
+                        lytRow.setBackgroundColor(
                             ContextCompat.getColor(
                                 applicationContext,
                                 if (flag) R.color.appViewColor else android.R.color.white
                             )
                         )
-                        lytContent.addView(lrowl)
+                        lytContent.addView(lytRow)
                         // Only the productcode row is clickable; onClick recognises it by this
                         // tag.
                         if (code == "productcode") {
-                            lrowl.setOnClickListener(this)
-                            lrowl.setTag("productcode")
+                            lytRow.setOnClickListener(this)
+                            lytRow.setTag("productcode")
                         }
-                        val lpll: LinearLayout.LayoutParams = LinearLayout.LayoutParams(
+                        val cellParams: LinearLayout.LayoutParams = LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT
                         )
                         // Width 0 with weight 0.5 splits the row evenly between label and value.
                         // The same params object is reused for the value view.
-                        lpll.width = 0
-                        lpll.weight = 0.5f
-                        lpll.leftMargin = 1
-                        val labl: TextView = TextView(applicationContext)
-                        labl.setLayoutParams(lpll)
-                        labl.setBackgroundColor(
+                        cellParams.width = 0
+                        cellParams.weight = 0.5f
+                        cellParams.leftMargin = 1
+                        val txtName: TextView = TextView(applicationContext)
+                        txtName.setLayoutParams(cellParams)
+                        txtName.setBackgroundColor(
                             ContextCompat.getColor(
                                 applicationContext,
                                 if (flag) R.color.appViewColor else android.R.color.white
                             )
                         )
-                        labl.setPadding(10, 20, 10, 20)
-                        labl.setText(name)
-                        labl.setTextSize(16f)
-                        lrowl.addView(labl)
-                        labl.setTextColor(
+                        txtName.setPadding(10, 20, 10, 20)
+                        txtName.setText(name)
+                        txtName.setTextSize(16f)
+                        lytRow.addView(txtName)
+                        txtName.setTextColor(
                             ContextCompat.getColor(
                                 applicationContext,
                                 R.color.appTitleColor
                             )
                         )
-                        val lpv: LinearLayout.LayoutParams = LinearLayout.LayoutParams(
+                        val borderParams: LinearLayout.LayoutParams = LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             LinearLayout.LayoutParams.MATCH_PARENT
                         )
                         // A 1-pixel strip in the border colour divides label from value. Its
                         // MATCH_PARENT height makes it span the row.
-                        lpv.width = 1
-                        val lvl: LinearLayout = LinearLayout(applicationContext)
-                        lvl.setLayoutParams(lpv)
-                        lvl.orientation = LinearLayout.HORIZONTAL
-                        lvl.setBackgroundColor(
+                        borderParams.width = 1
+                        val viewBorder: LinearLayout = LinearLayout(applicationContext)
+                        viewBorder.setLayoutParams(borderParams)
+                        viewBorder.orientation = LinearLayout.HORIZONTAL
+                        viewBorder.setBackgroundColor(
                             ContextCompat.getColor(
                                 applicationContext,
                                 R.color.appBorderColor
                             )
                         )
-                        lrowl.addView(lvl)
-                        val labv: TextView = TextView(applicationContext)
-                        labv.setLayoutParams(lpll)
-                        labv.setTextColor(
+                        lytRow.addView(viewBorder)
+                        val txtValue: TextView = TextView(applicationContext)
+                        txtValue.setLayoutParams(cellParams)
+                        txtValue.setTextColor(
                             ContextCompat.getColor(
                                 applicationContext,
                                 R.color.appTitleColor
                             )
                         )
-                        labv.setPadding(10, 20, 10, 20)
-                        labv.setText(data)
-                        labv.setTextSize(18f)
-                        lrowl.addView(labv)
-                        labv.setBackgroundColor(
+                        txtValue.setPadding(10, 20, 10, 20)
+                        txtValue.setText(data)
+                        txtValue.setTextSize(18f)
+                        lytRow.addView(txtValue)
+                        txtValue.setBackgroundColor(
                             ContextCompat.getColor(
                                 applicationContext,
                                 if (flag) R.color.appViewColor else android.R.color.white
@@ -200,7 +200,7 @@ class WhatmanProductList : AppCompatActivity(), View.OnClickListener {
             if (textFile.exists()) {
                 // The authority must match a FileProvider declared for this package with the
                 // ".fileprovider" suffix, or getUriForFile throws.
-                val apkURI = FileProvider.getUriForFile(
+                val contentUri = FileProvider.getUriForFile(
                     applicationContext,
                     application.applicationContext.packageName.toString() + ".fileprovider", textFile
                 )
@@ -209,7 +209,7 @@ class WhatmanProductList : AppCompatActivity(), View.OnClickListener {
                 intent.putExtra(Intent.EXTRA_SUBJECT, "Whatman Product Search Data")
                 intent.putExtra(Intent.EXTRA_TEXT, "Hi, please find your attached Whatman Product Search Data")
 
-                intent.putExtra(Intent.EXTRA_STREAM, apkURI)
+                intent.putExtra(Intent.EXTRA_STREAM, contentUri)
                 intent.type = "text/html"
                 // The chooser lets the user pick the mail app; the content URI is what the
                 // receiving app reads.

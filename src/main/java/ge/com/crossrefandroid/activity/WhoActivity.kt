@@ -47,18 +47,18 @@ class WhoActivity: BaseActivity() {
         }
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, indent: Intent?) {
-        super.onActivityResult(requestCode, resultCode, indent)
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
 
         if (resultCode == 11) {
             // Result 11 always comes with an intent carrying "value", which is what the !! relies
             // on.
-            SessionDetail.getInstance().vendor = indent!!.getStringExtra("value")
+            SessionDetail.getInstance().vendor = data!!.getStringExtra("value")
             findViewById<Button>(R.id.btnVendor).text = SessionDetail.getInstance().vendor
         } else if (resultCode == 10) {
             val curr: String = findViewById<EditText>(R.id.txtPhoneList).getText().toString()
-            val result = if (curr.length == 0) indent!!.getStringExtra("value")
-                .toString() else curr + "," + indent!!.getStringExtra("value")
+            val result = if (curr.length == 0) data!!.getStringExtra("value")
+                .toString() else curr + "," + data!!.getStringExtra("value")
             findViewById<EditText>(R.id.txtPhoneList).setText(result)
         }
     }

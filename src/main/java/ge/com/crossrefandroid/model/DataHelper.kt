@@ -61,15 +61,15 @@ class DataHelper private constructor() {
     fun SaveImage(context: Context, finalBitmap: Bitmap, filename : String?) {
 
         val cacheDir = context.cacheDir
-        val myDir = File(cacheDir, filename);
+        val file = File(cacheDir, filename);
         try {
 
             // An existing file with this name is replaced, so the cache keeps one image per
             // filename.
-            if (myDir.exists())
-                myDir.delete()
-            myDir.createNewFile();
-            FileOutputStream(myDir).use { out ->
+            if (file.exists())
+                file.delete()
+            file.createNewFile();
+            FileOutputStream(file).use { out ->
                 // JPEG at quality 90 of 100. Failures are only printed, so callers cannot tell
                 // whether the file was written; the stream is closed either way.
                 finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)
@@ -99,8 +99,8 @@ class DataHelper private constructor() {
             // A null response and any status other than 200 are both only logged. Nothing is
             // retried or returned to the caller.
             if (it != null) {
-                var statusCoder = it.getInt("status")
-                if (statusCoder == 200) {
+                var statusCode = it.getInt("status")
+                if (statusCode == 200) {
                     Log.d("Analytics", "Analytics Logging Success")
                 } else {
                     Log.d("Analytics", "Analytics Logging Failed")

@@ -132,7 +132,7 @@ class RestApiService {
             .enqueue(object : Callback<JsonObject> {
                 override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
                     Log.e("TAG", "registerUserResponse: $call")
-                    Log.e("TAG", "registerUserponse: ${response.toString()}")
+                    Log.e("TAG", "registerUserResponse: ${response.toString()}")
                     if (response.isSuccessful) {
                         Log.e("TAG", "registerUserBody: ${response.body()}")
                         onResult(JSONObject(Gson().toJson(response.body())))
@@ -373,9 +373,7 @@ class RestApiService {
             object : Callback<JsonObject> {
                 override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
                     Log.e("TAG", "getGenomicsList Response: $call")
-                    // The tag text differs from the other logs in this method, so searching the
-                    // log for "getGenomicsList Response" will not find this line.
-                    Log.e("TAG", "getWhagetGenomicsListtmanDetail Response: ${response.toString()}")
+                    Log.e("TAG", "getGenomicsList Response: ${response.toString()}")
                     if (response.isSuccessful) {
                         Log.e("TAG", "getGenomicsList Body: ${response.body()}")
                         onResult(JSONObject(Gson().toJson(response.body())))
