@@ -229,9 +229,6 @@ class ProductListActivity : BaseActivity() {
      * exception is only printed.
      */
     private fun updateView(intIndex: Int, name: String) {
-        val intSize = -1
-        val intWeigth = LinearLayout.LayoutParams.MATCH_PARENT
-
         val jsonObjectData = DataHelper.getInstance().jsonObjectData
         try {
             val jsonObjectColumn = jsonObjectData!!.getJSONArray("column")
@@ -252,9 +249,9 @@ class ProductListActivity : BaseActivity() {
                         if (strValue!!.isNotEmpty()) {
                             // Check distributor code
                             if (checkForDistributorCode(strKey)) {
-                                // -2 is WRAP_CONTENT. The row spans the full width, and
-                                // bottomMargin 1 leaves a 1px gap between rows.
-                                val rowParams = LinearLayout.LayoutParams(intWeigth, -2)
+                                // The row spans the full width, and bottomMargin 1 leaves a 1px
+                                // gap between rows.
+                                val rowParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
                                 rowParams.bottomMargin = 1
                                 val lytChild = LinearLayout(applicationContext)
                                 lytChild.layoutParams = rowParams
@@ -268,7 +265,7 @@ class ProductListActivity : BaseActivity() {
                                 mainLayout.addView(lytChild)
 
                                 // Add title column
-                                val titleParams = LinearLayout.LayoutParams(intWeigth, -2)
+                                val titleParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
                                 // Width 0 with weight 0.5 on both the title and the value column
                                 // splits the row in half, with the 1px border view between them.
                                 titleParams.width = 0
@@ -295,7 +292,7 @@ class ProductListActivity : BaseActivity() {
 
 
                                 // Add border column
-                                val paramsBorder = LinearLayout.LayoutParams(-1, -1)
+                                val paramsBorder = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
                                 paramsBorder.width = 1
                                 val vewBorder = LinearLayout(applicationContext)
                                 vewBorder.layoutParams = paramsBorder
@@ -328,7 +325,7 @@ class ProductListActivity : BaseActivity() {
                                     || strKey.lowercase(Locale.getDefault()).contains("differences")
                                 ) {
                                     // Description column
-                                    val paramsColumn = LinearLayout.LayoutParams(intWeigth, -2)
+                                    val paramsColumn = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
                                     paramsColumn.width = 0
                                     paramsColumn.weight = 1f / 2f
                                     paramsColumn.leftMargin = 1
@@ -379,7 +376,7 @@ class ProductListActivity : BaseActivity() {
                                     || strKey.lowercase(Locale.getDefault()).contains("website")
                                 ) {
                                     // Link column
-                                    val paramsColumn = LinearLayout.LayoutParams(intWeigth, -2)
+                                    val paramsColumn = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
                                     paramsColumn.width = 0
                                     paramsColumn.weight = 1f / 2f
                                     paramsColumn.leftMargin = 1
@@ -423,7 +420,7 @@ class ProductListActivity : BaseActivity() {
                                     }
                                 } else {
                                     // Value column
-                                    val paramsValue = LinearLayout.LayoutParams(intSize, -2)
+                                    val paramsValue = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
                                     paramsValue.width = 0
                                     paramsValue.weight = 1f / 2f
                                     paramsValue.leftMargin = 1

@@ -2,6 +2,7 @@ package ge.com.crossrefandroid.activity
 
 import android.content.Context
 import android.os.Bundle
+import android.util.DisplayMetrics
 import android.util.Log
 import android.view.View
 import android.widget.LinearLayout
@@ -186,7 +187,7 @@ class RepListActivity: BaseActivity() {
             val metrics = resources.displayMetrics
             // densityDpi / 160 is the px per dp scale. At 480 dpi it is 3.0, so 30px gives 10 dp;
             // the fraction is truncated.
-            return (px / (metrics.densityDpi / 160f)).toInt()
+            return (px / (metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT.toFloat())).toInt()
         }
     }
 }

@@ -4,6 +4,7 @@ import android.app.AlertDialog
 import android.app.DatePickerDialog
 import android.content.Context
 import android.content.SharedPreferences
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.View
@@ -79,7 +80,7 @@ open class BaseActivity : AppCompatActivity() {
 
     fun showProgressBar(view: View? = null) {
         // A transparent background leaves only the progress layout visible.
-        progressDialog.window?.setBackgroundDrawable(ColorDrawable(0))
+        progressDialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         progressDialog.show()
         // Blocks all touches on the activity window until hideProgressBar clears the flag, so each
         // show needs a matching hide.
