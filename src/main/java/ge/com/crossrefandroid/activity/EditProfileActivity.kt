@@ -35,7 +35,6 @@ class EditProfileActivity : BaseActivity() {
         setContentView(R.layout.activity_eidt)
         findViewById<EditText>(R.id.txtFName).setEnabled(false)
         findViewById<EditText>(R.id.txtLName).setEnabled(false)
-        findViewById<EditText>(R.id.txtFName).setEnabled(false)
         findViewById<EditText>(R.id.txtCName).setEnabled(false)
         findViewById<TextView>(R.id.txtBEmail).setEnabled(false)
         findViewById<EditText>(R.id.txtSFDC).setEnabled(false)
@@ -83,7 +82,6 @@ class EditProfileActivity : BaseActivity() {
             if (str.contentEquals("Edit")) {
                 findViewById<EditText>(R.id.txtFName).setEnabled(true)
                 findViewById<EditText>(R.id.txtLName).setEnabled(true)
-                findViewById<EditText>(R.id.txtFName).setEnabled(true)
                 findViewById<EditText>(R.id.txtCName).setEnabled(true)
                 findViewById<EditText>(R.id.txtSFDC).setEnabled(true)
                 findViewById<Button>(R.id.btnRegion).setEnabled(true)
@@ -93,7 +91,6 @@ class EditProfileActivity : BaseActivity() {
             } else {
                 findViewById<EditText>(R.id.txtFName).setEnabled(false)
                 findViewById<EditText>(R.id.txtLName).setEnabled(false)
-                findViewById<EditText>(R.id.txtFName).setEnabled(false)
                 findViewById<EditText>(R.id.txtCName).setEnabled(false)
                 findViewById<EditText>(R.id.txtSFDC).setEnabled(false)
                 findViewById<Button>(R.id.btnRegion).setEnabled(false)

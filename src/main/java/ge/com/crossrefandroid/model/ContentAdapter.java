@@ -39,7 +39,7 @@ public class ContentAdapter extends RecyclerView.Adapter<ContentAdapter.ContentA
 
         public ContentAdapterViewHolder(View view) {
             super(view);
-            holder =view.findViewById(R.id.holder);
+            holder = view.findViewById(R.id.holder);
             tSize = view.findViewById(R.id.txtSize);
             tGrade = view.findViewById(R.id.txtGrade);
             tSpeed = view.findViewById(R.id.txtSpeed);
